@@ -1,0 +1,30 @@
+package com.zenvitec.Fragment;
+
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
+
+public class AgendaTabSelectedListener implements TabLayout.OnTabSelectedListener {
+
+    public final Agenda_Fragment fragment;
+
+    public AgendaTabSelectedListener(Agenda_Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+
+        fragment.tabLayout.b(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6));
+    }
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+
+        fragment.tabLayout.b(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), Color.parseColor(fragment.accentColor));
+    }
+}
