@@ -12,19 +12,19 @@ public class AgendaTabSelectedListener implements TabLayout.OnTabSelectedListene
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
-        fragment.tabLayout.b(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6));
+        fragment.tabLayout.setTabTextColors(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6));
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
-        fragment.tabLayout.b(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), Color.parseColor(fragment.accentColor));
+        fragment.tabLayout.setTabTextColors(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), Color.parseColor(fragment.accentColor));
     }
 }

@@ -36,7 +36,7 @@ import com.zenvitec.Bean.AdvertiesMentbottomView;
 import com.zenvitec.Bean.AdvertiesmentTopView;
 import com.zenvitec.Bean.AgendaData.Agenda;
 import com.zenvitec.Bean.AgendaData.MyAgendawithMetting;
-import com.zenvitec.MainActivity;
+import com.zenvitec.Master_MainActivity;
 import com.zenvitec.R;
 import com.zenvitec.Util.BoldTextView;
 import com.zenvitec.Util.GlobalData;
@@ -112,8 +112,8 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         View view = inflater.inflate(R.layout.fragment_agenda, container, false);
         sessionManager = new SessionManager(getActivity());
 
-        ((MainActivity) getActivity()).setTitle("");
-        ((MainActivity) getActivity()).showBackButton(false);
+        ((Master_MainActivity) getActivity()).setTitle("");
+        ((Master_MainActivity) getActivity()).setBackArrowVisible(false);
 
         topAdverts = new ArrayList<>();
         bottomAdverts = new ArrayList<>();
@@ -171,7 +171,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         nextButtonShape.setCornerRadius(13);
 
         if (sessionManager.getThemeMode().equalsIgnoreCase("1")) {
-            tabLayout.b(Color.parseColor(primaryColor), Color.parseColor(secondaryColor));
+            tabLayout.setTabTextColors(Color.parseColor(primaryColor), Color.parseColor(secondaryColor));
             tabLayout.setBackgroundColor(Color.parseColor(primaryColor));
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor(secondaryColor));
             viewAgendaButton.setBackgroundColor(Color.parseColor(primaryColor));
@@ -182,7 +182,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
 
             relativeTab.setBackgroundColor(Color.parseColor(primaryColor));
         } else {
-            tabLayout.b(Color.parseColor(accentColor), Color.parseColor(accentColor));
+            tabLayout.setTabTextColors(Color.parseColor(accentColor), Color.parseColor(accentColor));
             tabLayout.setBackgroundColor(Color.parseColor(backgroundColor));
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor(accentColor));
             viewAgendaButton.setBackgroundColor(Color.parseColor(backgroundColor));
@@ -197,9 +197,9 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         subFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GlobalData.fragmentStack.push(GlobalData.currentFragmentId);
-                GlobalData.currentFragmentId = 113;
-                ((MainActivity) getActivity()).loadFragment();
+                GlobalData.fragmentStack.push(GlobalData.currentFragment);
+                GlobalData.currentFragment = 113;
+                ((Master_MainActivity) getActivity()).showCurrentFragment();
                 closeFabMenu();
 
             }
@@ -323,7 +323,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             }
         }
 
-        tabLayout.a(new AgendaTabSelectedListener(this));
+        tabLayout.addOnTabSelectedListener(new AgendaTabSelectedListener(this));
 
 
         return view;
@@ -344,7 +344,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         AppHelper.registerReceiver("com.zenvitec.updateMyAgedaDataBroadCast", getActivity(), updateReceiver);
 
         if (GlobalData.currentScreen.equalsIgnoreCase("agenda"))
-            ((MainActivity) getActivity()).setSelectedMenu("agenda");
+            ((Master_MainActivity) getActivity()).setSelectedMenu("agenda");
     }
 
     public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -386,9 +386,9 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             GlobalData.clearState();
             if (isAgendaUpdated) {
                 isAgendaUpdated = false;
-                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.myAgendaUrl, Param.myAgendaParams(sessionManager.getToken(), sessionManager.getEventId(), sessionManager.getUserId(), ""), 1, false, this);
+                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.myAgendaUrl, Param.myAgendaParams(sessionManager.getUserToken(), sessionManager.getEventId(), sessionManager.getUserId(), ""), 1, false, this);
             } else {
-                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.myAgendaUrl, Param.myAgendaParams(sessionManager.getToken(), sessionManager.getEventId(), sessionManager.getUserId(), ""), 1, true, this);
+                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.myAgendaUrl, Param.myAgendaParams(sessionManager.getUserToken(), sessionManager.getEventId(), sessionManager.getUserId(), ""), 1, true, this);
             }
         }
     }
@@ -507,7 +507,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                 }
-                tabLayout.b(applyAlpha(Color.parseColor(accentColor), 0.6f), Color.parseColor(accentColor));
+                tabLayout.setTabTextColors(applyAlpha(Color.parseColor(accentColor), 0.6f), Color.parseColor(accentColor));
             } else {
                 tabLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                     fabMenuLayout.setVisibility(View.GONE);
-                    tabLayout.b(applyAlpha(Color.parseColor(accentColor), 0.6f), Color.parseColor(accentColor));
+                    tabLayout.setTabTextColors(applyAlpha(Color.parseColor(accentColor), 0.6f), Color.parseColor(accentColor));
                 } else {
                     tabLayout.setVisibility(View.GONE);
                     viewPager.setVisibility(View.GONE);
@@ -597,13 +597,13 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
     // ── Volley response handler ───────────────────────────────────────────────
 
     @Override
-    public void onVolleyResponse(VolleyRequestResponse volleyRequestResponse) {
+    public void onResponse(VolleyRequestResponse volleyRequestResponse) {
         switch (volleyRequestResponse.requestCode) {
 
             // ── 0 : Adverts ───────────────────────────────────────────────────
             case 0:
                 try {
-                    JSONObject jsonObject = new JSONObject(volleyRequestResponse.response);
+                    JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                     jsonObject.getString("success").equalsIgnoreCase("true");
                     jsonObject.toString();
                     if (databaseHandler.hasAdvertisementData(sessionManager.getEventId(), sessionManager.getMenuId())) {
@@ -623,7 +623,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             // ── 1 : My Agenda ─────────────────────────────────────────────────
             case 1:
                 try {
-                    final JSONObject jsonObject = new JSONObject(volleyRequestResponse.response);
+                    final JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                     if ((jsonObject.optString("success")).equalsIgnoreCase("true")) {
                         JSONObject jsonObject1 = jsonObject.optJSONObject("data");
                         populateAgenda(jsonObject1);
@@ -638,7 +638,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             // ── 2 : Saved Agenda IDs ──────────────────────────────────────────
             case 2:
                 try {
-                    final JSONObject jsonObject = new JSONObject(volleyRequestResponse.response);
+                    final JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                     if ((jsonObject.optString("success")).equalsIgnoreCase("true")) {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         ArrayList<String> savedIds = new ArrayList<>();

@@ -238,7 +238,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
     public final void showImageChooser() {
         String[] imageIds = new String[]{"Gallery", "Camera"};
 
-        new MaterialDialog.Builder(getActivity()).d("Choose Image From").items(imageIds).itemsCallback(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(getActivity()).title("Choose Image From").items(imageIds).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int Id, CharSequence text) {
 
@@ -262,7 +262,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
                     startActivityForResult(intent, 1);
                 }
             }
-        }).a().show();
+        }).build().show();
 
     }
 
@@ -365,7 +365,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
         switch (response.requestCode) {
             case 0:
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body);
+                    JSONObject jsonObject = new JSONObject(response.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 
                         jsonObject.toString();
@@ -406,7 +406,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
             case 2:
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body);
+                    JSONObject jsonObject = new JSONObject(response.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                         commentId = jsonObject.getString("comment_id");
                         if (gallaryBeans.size() == 0) {
@@ -429,7 +429,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
             case 1:
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body);
+                    JSONObject jsonObject = new JSONObject(response.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                     }
                 } catch (Exception e) {
@@ -439,7 +439,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
             case 4:
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body);
+                    JSONObject jsonObject = new JSONObject(response.responseBody);
                     jsonObject.toString();
                     if (commentIndex==gallaryBeans.size()) {
                         commentEdit.setText("");

@@ -186,7 +186,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
     public void onResponse(VolleyRequestResponse volleyRequestResponse) {
         if (volleyRequestResponse.requestCode == 0) {
             try {
-                JSONObject jsonObject = new JSONObject(volleyRequestResponse.response);
+                JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                 // A response whose success is not "true" is ignored, and the list and spinner are
                 // left as they were.
                 if (jsonObject.getString("success").equalsIgnoreCase("true")) {
@@ -236,7 +236,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             // With empty data, get(0) throws; the catch leaves the header and the adapter
             // unchanged.
             final RssFeedTopNewsClassList.RssFeedTopNewsClass dataClass = (RssFeedTopNewsClassList.RssFeedTopNewsClass) items.get(0);
-            sessionManager.setTopNewsId(dataClass.getNewsId());
+            sessionManager.setTopNewsFilter(dataClass.getNewsId());
 
             titleText.setText(dataClass.getTitle());
             tagText.setText(dataClass.getTag());

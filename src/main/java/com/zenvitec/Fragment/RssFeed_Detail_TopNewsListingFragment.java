@@ -109,7 +109,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
                     1, false, RssFeed_Detail_TopNewsListingFragment.this);
         } else {
             // Offline, only a toast is shown and the list stays empty.
-            ToastC.showToast(getActivity(), getString(R.string.noInernet));
+            ToastC.show(getActivity(), getString(R.string.noInernet));
 
         }
 
@@ -125,7 +125,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
             new VolleyRequest(fragment.getActivity(), VolleyRequest.Method.POST, MyUrls.rssFeedTopNewsListing, Param.getTopNewsListingParams(fragment.sessionManager.getEventId(), fragment.sessionManager.getTopNewsFilter(), fragment.page),
                     1, false, fragment);
         } else {
-            ToastC.showToast(fragment.getActivity(), fragment.getString(R.string.noInernet));
+            ToastC.show(fragment.getActivity(), fragment.getString(R.string.noInernet));
         }
     }
 
@@ -134,7 +134,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
         if (volleyRequestResponse.requestCode == 0) {
             try {
 
-                JSONObject object = new JSONObject(volleyRequestResponse.response);
+                JSONObject object = new JSONObject(volleyRequestResponse.responseBody);
                 object.toString();
                 if (object.getString("success").equalsIgnoreCase("true")) {
 
@@ -154,7 +154,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
         } else if (volleyRequestResponse.requestCode == 1) {
             // Each page is appended to items; nothing is replaced.
             try {
-                JSONObject jsonObject = new JSONObject(volleyRequestResponse.response);
+                JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                 if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                     // The progress bar is hidden only on a successful page response.
                     progressBar.setVisibility(View.GONE);

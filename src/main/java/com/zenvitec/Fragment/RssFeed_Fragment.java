@@ -59,18 +59,18 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 ("" + tab.getPosition()).toString();
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -114,7 +114,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
         if (volleyRequestResponse.requestCode == 0) {
             try {
 
-                JSONObject jsonObject = new JSONObject(volleyRequestResponse.response);
+                JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                 if (jsonObject.optString("success").equalsIgnoreCase("true")) {
 
                     // Only the inner "data" object is cached, not the whole response.
@@ -123,7 +123,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
                     // handleEvents are skipped.
                     String noteStatus = jsonObject.getString("note_status");
                     // Update-or-insert keeps one cached row per event.
-                    boolean x = dbHandler.isHomeEventDataExists(sessionManager.getEventId());
+                    boolean x = dbHandler.hasHomeEventData(sessionManager.getEventId());
                     if (x == true) {
                         dbHandler.updateHomeEventData(sessionManager.getEventId(), jsonObject.toString());
                     } else {
@@ -132,7 +132,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
                     handleEvents(jsonObject);
                 } else {
                     // On failure the server message is shown and the cache is left as it was.
-                    ToastC.showToast(getActivity(), jsonObject.optString("message"));
+                    ToastC.show(getActivity(), jsonObject.optString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

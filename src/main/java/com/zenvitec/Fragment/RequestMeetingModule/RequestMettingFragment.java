@@ -1,6 +1,6 @@
 package com.zenvitec.Fragment.RequestMeetingModule;
 
-import theme.color.style.helper.AppHelper;
+import app.common.util.helper.AppHelper;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvitec.Bean.DefaultLanguage;
-import com.zenvitec.MainActivity;
+import com.zenvitec.Master_MainActivity;
 import com.zenvitec.R;
 import com.zenvitec.Util.BoldTextView;
 import com.zenvitec.Util.GlobalData;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Screen for requesting a meeting with an attendee or an exhibitor, or for rescheduling one opened
  * from the meeting list. Every server call passes a request code that comes back in
- * onVolleyResponse: 1 dates, 2 times, 3 confirm, 4 locations, 5 request.
+ * onResponse: 1 dates, 2 times, 3 confirm, 4 locations, 5 request.
  */
 public class RequestMettingFragment extends Fragment implements VolleyInterface {
 
@@ -49,7 +49,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
             locationAltText, dateLabelText, timeLabelText;
     public BoldTextView locationLabel;
     @Override
-    public void onVolleyResponse(VolleyRequestResponse result) {
+    public void onResponse(VolleyRequestResponse result) {
         // Each request object is created and then dropped. Its result reaches this method only
         // through the code given to its constructor, so a new call needs a code that is not
         // already used below.
@@ -59,7 +59,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                     // The field is reset before parsing, so a body that fails to parse leaves an
                     // empty object rather than the data of an earlier response.
                     meetingData = new JSONObject();
-                    JSONObject jsonObject = new JSONObject(result.body);
+                    JSONObject jsonObject = new JSONObject(result.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                         // Flag "1" only shows the server message. In that case dates stays empty,
                         // and the date picker keeps answering "Please Wait...".
@@ -94,7 +94,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                 break;
             case 2:
                 try {
-                    JSONObject jsonObject = new JSONObject(result.body);
+                    JSONObject jsonObject = new JSONObject(result.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                         // The list is cleared so that picking another date replaces the times
                         // instead of adding to them.
@@ -114,7 +114,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                 break;
             case 3:
                 try {
-                    JSONObject jsonObject = new JSONObject(result.body);
+                    JSONObject jsonObject = new JSONObject(result.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                         ToastC.show(getActivity(), jsonObject.getString("message"));
                     } else {
@@ -126,7 +126,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                 break;
             case 4:
                 try {
-                    JSONObject jsonObject = new JSONObject(result.body);
+                    JSONObject jsonObject = new JSONObject(result.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 
 
@@ -162,16 +162,16 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                 break;
             case 5:
                 try {
-                    JSONObject jsonObject = new JSONObject(result.body);
+                    JSONObject jsonObject = new JSONObject(result.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                         ToastC.show(getActivity(), jsonObject.getString("message"));
                         // A reschedule from the meeting list also refreshes that list after this
                         // fragment is removed.
                         if (isFromMeeting) {
-                            ((MainActivity) getActivity()).removeFragment();
+                            ((Master_MainActivity) getActivity()).removeFragment();
                             GlobalData.refreshMeetingList(getActivity());
                         } else {
-                            ((MainActivity) getActivity()).removeFragment();
+                            ((Master_MainActivity) getActivity()).removeFragment();
                         }
                     } else if (jsonObject.getString("flag").equalsIgnoreCase("0")) {
                         mainLayout.setVisibility(View.GONE);
@@ -221,8 +221,8 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                              Bundle savedInstanceState) {
         // The title is blanked and the home icon hidden while this screen is shown.
         View view = inflater.inflate(R.layout.fragment_request_metting_comman, container, false);
-        ((MainActivity) getActivity()).setTitle("");
-        ((MainActivity) getActivity()).showHomeIcon(false);
+        ((Master_MainActivity) getActivity()).setTitle("");
+        ((Master_MainActivity) getActivity()).showHomeIcon(false);
         if (getArguments() != null) {
             arguments = getArguments();
         }
@@ -335,7 +335,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         }
 
 
-        if (GlobalData.isOnline(getActivity())) {
+        if (GlobalData.isNetworkAvailable(getActivity())) {
 
 
             // The reschedule flow asks for dates by meetingId. Otherwise the statically held
@@ -364,8 +364,8 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         // request button has filled selectedDate and selectedTime.
         yesButton.setOnClickListener(view1 -> {
             manualText = manualTextInput.getText().toString();
-            if (GlobalData.isOnline(getActivity())) {
-                if (GlobalData.isOnline(getActivity())) {
+            if (GlobalData.isNetworkAvailable(getActivity())) {
+                if (GlobalData.isNetworkAvailable(getActivity())) {
                     if (arguments.containsKey("exhibitorName")) {
                         VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 3, true, this);
                     } else {
@@ -463,7 +463,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
             // dates stays empty until the code 1 response fills it.
             if (dates.size() > 0) {
                 new MaterialDialog.Builder(getActivity())
-                        .f(R.string.rqtMettingdate)
+                        .title(R.string.rqtMettingdate)
                         .items(dates)
                         .itemsCallback((dialog, view1, which, text) -> {
                             dateText.setError(null);
@@ -475,7 +475,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                             timeText.setText(language.getSelectTime());
                             locationText.setText(language.getSelectLocation());
                             String selDate = dates.get(which).toString();
-                            if (GlobalData.isOnline(getActivity())) {
+                            if (GlobalData.isNetworkAvailable(getActivity())) {
                                 // The reschedule and exhibitor flows query times by meetingId with
                                 // "1". The attendee flow uses the selected attendee id with "".
                                 if (isFromMeeting) {
@@ -493,7 +493,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                             } else {
                                 ToastC.show(getActivity(), getString(R.string.noInernet));
                             }
-                        }).c();
+                        }).show();
             } else {
                 ToastC.show(getActivity(), "Please Wait...");
             }
@@ -503,7 +503,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
             // times stays empty until a date has been picked and its code 2 response has arrived.
             if (times.size() > 0) {
                 new MaterialDialog.Builder(getActivity())
-                        .f(R.string.rqtMettingTime)
+                        .title(R.string.rqtMettingTime)
                         .items(times)
                         .itemsCallback((dialog, view1, which, text) -> {
                             timeText.setText(times.get(which).toString());
@@ -520,7 +520,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                     String locTime = times.get(which).toString();
 
 
-                                    if (GlobalData.isOnline(getActivity())) {
+                                    if (GlobalData.isNetworkAvailable(getActivity())) {
                                         if (isFromMeeting) {
 
                                             VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_LOCATIONS, Param.meetingLocationsParams(session.getEventId(), session.getUserId(), locDate, locTime), 4, true, this);
@@ -536,7 +536,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
 
                                 }
                             }
-                        }).c();
+                        }).show();
             } else {
                 ToastC.show(getActivity(), "Please select Date First");
             }
@@ -549,7 +549,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
 
     // Sends the meeting request for the selected date, time and location
     public final void submitRequest() {
-        if (GlobalData.isOnline(getActivity())) {
+        if (GlobalData.isNetworkAvailable(getActivity())) {
             if (arguments.containsKey("exhibitorName")) {
                 GlobalData.getInstance();
                 VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.REQUEST_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 5, true, this);
@@ -578,7 +578,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         // locations is filled only by the code 4 response, after a time is picked.
         if (locations.size() != 0) {
             new MaterialDialog.Builder(getActivity())
-                    .f(R.string.select_locationEnter)
+                    .title(R.string.select_locationEnter)
                     .items(locations)
                     .itemsCallback((dialog, view, which, text) -> {
                         selectedLocationIndex = which;
@@ -592,7 +592,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                     public void onClick(View v) {
                                         if (locations.size() != 0) {
                                             new MaterialDialog.Builder(getActivity())
-                                                    .f(R.string.select_locationEnter)
+                                                    .title(R.string.select_locationEnter)
                                                     .items(locations)
                                                     .itemsCallback((dialog, view, which, text) -> {
                                                         // This mirrors the outer callback: index 0 shows the
@@ -606,7 +606,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                                         locationText.setError(null);
                                                         locationInput.setError(null);
                                                         locationText.setText(locations.get(which).toString());
-                                                    }).c();
+                                                    }).show();
                                         } else {
                                             ToastC.show(getActivity(), "Please Select Date and Time First");
                                         }
@@ -622,7 +622,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                     public void onClick(View v) {
                                         if (locations.size() != 0) {
                                             new MaterialDialog.Builder(getActivity())
-                                                    .f(R.string.select_locationEnter)
+                                                    .title(R.string.select_locationEnter)
                                                     .items(locations)
                                                     .itemsCallback((dialog, view, which, text) -> {
                                                         selectedLocationIndex = which;
@@ -634,7 +634,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                                         locationText.setError(null);
                                                         locationInput.setError(null);
                                                         locationText.setText(locations.get(which).toString());
-                                                    }).c();
+                                                    }).show();
                                         } else {
                                             ToastC.show(getActivity(), "Please Select Date and Time First");
                                         }
@@ -648,7 +648,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                         locationText.setError(null);
                         locationInput.setError(null);
                         locationText.setText(locations.get(which).toString());
-                    }).c();
+                    }).show();
         } else {
             ToastC.show(getActivity(), "Please Select Date and Time First");
         }
@@ -660,7 +660,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         // was built. The manual box stays hidden.
         if (locations.size() != 0) {
             new MaterialDialog.Builder(getActivity())
-                    .f(R.string.select_locationEnter)
+                    .title(R.string.select_locationEnter)
                     .items(locations)
                     .itemsCallback((dialog, view, which, text) -> {
                         selectedLocationIndex = which;
@@ -674,7 +674,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                 public void onClick(View v) {
                                     if (locations.size() != 0) {
                                         new MaterialDialog.Builder(getActivity())
-                                                .f(R.string.select_locationEnter)
+                                                .title(R.string.select_locationEnter)
                                                 .items(locations)
                                                 .itemsCallback((dialog, view, which, text) -> {
                                                     // Unlike showLocationDialog, no index reveals the
@@ -684,7 +684,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                                     locationText.setError(null);
                                                     locationInput.setError(null);
                                                     locationText.setText(locations.get(which).toString());
-                                                }).c();
+                                                }).show();
                                     } else {
                                         ToastC.show(getActivity(), "Please Select Date and Time First");
                                     }
@@ -697,7 +697,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                         locationText.setError(null);
                         locationInput.setError(null);
                         locationText.setText(locations.get(which).toString());
-                    }).c();
+                    }).show();
         } else {
             ToastC.show(getActivity(), "Please Select Date and Time First");
         }
