@@ -10,6 +10,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +29,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zenvitec.Activity.LoginActivity;
 import com.zenvitec.Activity.Splash_Activity;
+import com.zenvitec.Fragment.Agenda_Fragment;
+import com.zenvitec.Fragment.RequestMeetingModule.RequestMettingFragment;
 import com.zenvitec.Fragment.RssFeedDetail_Fragment;
 import com.zenvitec.Fragment.RssFeed_Detail_TopNewsListingFragment;
 import com.zenvitec.Fragment.RssFeed_Fragment;
@@ -45,6 +50,7 @@ import com.facebook.login.LoginManager;
 import com.linkedin.platform.LISessionManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import me.crosswall.photo.pick.PickConfig;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -76,21 +82,35 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
     public ImageView backArrow;
     public String loginType;
     public LoginManager facebookLoginManager;
+    public String selectedMenu = "";
 
     /**
      * Does nothing unless the current code is exactly 95. The bundle becomes the detail fragment's
      * arguments.
      */
     public void openRssFeedDetail(Bundle bundle) {
-        fragmentTransaction = c().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (GlobalData.currentFragment == 95) {
             Fragment obj;
             obj = new RssFeedDetail_Fragment();
             obj.setArguments(bundle);
-            fragmentTransaction.a(R.id.Container, obj);
+            fragmentTransaction.replace(R.id.Container, obj);
             fragmentTransaction.addToBackStack("RssFeedDetail Fragment");
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
+    }
+
+    public void setSelectedMenu(String menu) {
+        selectedMenu = menu;
+    }
+
+    public void showHomeIcon(boolean status) {
+        getSupportActionBar().setDisplayShowHomeEnabled(status);
+    }
+
+    /** Leaves the current screen as the back button would. */
+    public void removeFragment() {
+        handleBackNavigation();
     }
 
     public void setBackArrowVisible(boolean status) {
@@ -122,12 +142,12 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
         if (sessionManager.getEventType().equalsIgnoreCase("0")) {
             if (GlobalData.currentFragment == 1) {
                 MaterialDialog alert = new MaterialDialog.Builder(this)
-                        .d(getResources().getString(R.string.exitfromAppTitle))
-                        .a(new CharSequence[]{getResources().getString(R.string.exit_message)})
-                        .e(getResources().getColor(R.color.colorAccent))
-                        .c(getResources().getString(R.string.exit))
-                        .b(getResources().getString(R.string.cancelText))
-                        .c(new MaterialDialog.SingleButtonCallback() {
+                        .title(getResources().getString(R.string.exitfromAppTitle))
+                        .items(new CharSequence[]{getResources().getString(R.string.exit_message)})
+                        .positiveColor(getResources().getColor(R.color.colorAccent))
+                        .positiveText(getResources().getString(R.string.exit))
+                        .negativeText(getResources().getString(R.string.cancelText))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The stack is static, so clearing it keeps stale codes from
@@ -144,13 +164,13 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
 
                             }
                         })
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).a(false)
-                        .a();
+                        }).cancelable(false)
+                        .build();
                 // Showing a dialog on a finishing activity can throw a BadTokenException, so it is
                 // skipped then.
                 if (!isFinishing())
@@ -166,7 +186,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                         setBackArrowVisible(true);
                     else
                         setBackArrowVisible(false);
-                    c().e();
+                    getSupportFragmentManager().popBackStack();
                     toolbar.setTitle("");
                 } else if (GlobalData.fragmentStack.size() == 0) {
                     // With an empty stack, the root is pushed so a later back press has something
@@ -178,12 +198,12 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
         } else {
             if (GlobalData.currentFragment == 26) {
                 MaterialDialog alert = new MaterialDialog.Builder(this)
-                        .d(getResources().getString(R.string.exitfromAppTitle))
-                        .a(new CharSequence[]{getResources().getString(R.string.exit_message)})
-                        .e(getResources().getColor(R.color.colorAccent))
-                        .c(getResources().getString(R.string.exit))
-                        .b(getResources().getString(R.string.cancelText))
-                        .c(new MaterialDialog.SingleButtonCallback() {
+                        .title(getResources().getString(R.string.exitfromAppTitle))
+                        .items(new CharSequence[]{getResources().getString(R.string.exit_message)})
+                        .positiveColor(getResources().getColor(R.color.colorAccent))
+                        .positiveText(getResources().getString(R.string.exit))
+                        .negativeText(getResources().getString(R.string.cancelText))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 GlobalData.fragmentStack.clear();
@@ -196,13 +216,13 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
 
                             }
                         })
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).a(false)
-                        .a();
+                        }).cancelable(false)
+                        .build();
                 if (!isFinishing())
                     alert.show();
             } else {
@@ -214,7 +234,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                         setBackArrowVisible(true);
                     else
                         setBackArrowVisible(false);
-                    c().e();
+                    getSupportFragmentManager().popBackStack();
                     toolbar.setTitle("");
                 } else if (GlobalData.fragmentStack.size() == 0) {
                     GlobalData.fragmentStack.push(26);
@@ -225,17 +245,17 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
     }
 
     /**
-     * Only codes 1 and 96 build a screen. Any other code, such as 12, 43, 26 or 56, changes
+     * Only codes 1, 26, 75 and 96 build a screen. Any other code, such as 12, 43 or 56, changes
      * currentFragment but leaves the container as it was.
      */
     public void showCurrentFragment() {
-        fragmentTransaction = c().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (GlobalData.currentFragment) {
             case 1:
                 RssFeed_Fragment homeFragment = new RssFeed_Fragment();
-                fragmentTransaction.a(R.id.Container, homeFragment);
+                fragmentTransaction.replace(R.id.Container, homeFragment);
                 fragmentTransaction.addToBackStack("Home Fragment");
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
 
                 break;
 
@@ -243,10 +263,22 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
 
 
                 RssFeed_Detail_TopNewsListingFragment rssFeed_detail_topNewsListingFragment = new RssFeed_Detail_TopNewsListingFragment();
-                fragmentTransaction.a(R.id.Container, rssFeed_detail_topNewsListingFragment);
+                fragmentTransaction.replace(R.id.Container, rssFeed_detail_topNewsListingFragment);
                 fragmentTransaction.addToBackStack("RssFeed_Detail_TopNewsListingFragment");
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
 
+                break;
+
+            case 26:
+                fragmentTransaction.replace(R.id.Container, new Agenda_Fragment());
+                fragmentTransaction.addToBackStack("Agenda Fragment");
+                fragmentTransaction.commit();
+                break;
+
+            case 75:
+                fragmentTransaction.replace(R.id.Container, new RequestMettingFragment());
+                fragmentTransaction.addToBackStack("RequestMetting Fragment");
+                fragmentTransaction.commit();
                 break;
 
         }
@@ -255,8 +287,8 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
 
     @Override
     public void onBackPressed() {
-        if (!j().l()) {
-            j().o();
+        if (!getSupportActionBar().isShowing()) {
+            getSupportActionBar().show();
         }
         // Runs on every back press, after the check above.
         handleBackNavigation();
@@ -270,14 +302,14 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
         setContentView(R.layout.activity_master__main);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        j().e(false);
-        j().d(false);
-        j().a("");
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
         refreshTimer = new Timer();
         FacebookSdk.d(getApplicationContext());
         AppEventsLogger.a(this);
         new CallbackManagerImpl();
-        c();
+        getSupportFragmentManager();
 
         sessionManager = new SessionManager(getApplicationContext());
         databaseHandler = new SQLiteDatabaseHandler(getApplicationContext());
@@ -303,7 +335,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
         userId = sessionManager.getUserId();
         userName = sessionManager.getUserName();
         displayName = sessionManager.getDisplayName();
-        sessionManager.getProfileImageUrl();
+        profileImageUrl = sessionManager.getProfileImageUrl();
         loginType = sessionManager.getLoginType();
 
 
@@ -335,12 +367,12 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
 
             // If the first load fails, a second load is made with R.drawable.profile as fallback.
             // Returning false in both callbacks lets Glide go on updating the image view itself.
-            Glide.b(getApplicationContext()).a(profileImageUrl).g().listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(getApplicationContext()).load(profileImageUrl).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                     progressBar.setVisibility(View.GONE);
                     profileImage.setVisibility(View.VISIBLE);
-                    Glide.b(getApplicationContext()).a(profileImageUrl).e().g().b(R.drawable.profile).into(profileImage);
+                    Glide.with(getApplicationContext()).load(profileImageUrl).centerCrop().dontAnimate().error(R.drawable.profile).into(profileImage);
                     return false;
                 }
 
@@ -424,6 +456,40 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    /** The photo picker answers here; its images join the comment gallery of the news detail. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PickConfig.PICK_REQUEST_CODE || resultCode != RESULT_OK || data == null)
+            return;
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++)
+                uris.add(data.getClipData().getItemAt(i).getUri());
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        for (Uri uri : uris) {
+            String path = uri.getPath();
+            if (!"file".equals(uri.getScheme())) {
+                Cursor imageCursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (imageCursor == null || !imageCursor.moveToFirst())
+                    continue;
+                path = imageCursor.getString(0);
+                imageCursor.close();
+            }
+            RssFeedDetail_Fragment.imagePaths.add(path);
+            RssFeedDetail_Fragment.addImageToGallery(path);
+            RssFeedDetail_Fragment.imageLoadLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
@@ -474,25 +540,25 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
             case R.id.logout:
 
                 MaterialDialog alert = new MaterialDialog.Builder(this)
-                        .d(getResources().getString(R.string.exitfromEventMessage))
-                        .a(new CharSequence[]{getResources().getString(R.string.logout_message)})
-                        .e(getResources().getColor(R.color.colorAccent))
-                        .c(getResources().getString(R.string.logoutText))
-                        .b(getResources().getString(R.string.cancelText))
-                        .c(new MaterialDialog.SingleButtonCallback() {
+                        .title(getResources().getString(R.string.exitfromEventMessage))
+                        .items(new CharSequence[]{getResources().getString(R.string.logout_message)})
+                        .positiveColor(getResources().getColor(R.color.colorAccent))
+                        .positiveText(getResources().getString(R.string.logoutText))
+                        .negativeText(getResources().getString(R.string.cancelText))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 logout();
 
                             }
                         })
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).a(false)
-                        .a();
+                        }).cancelable(false)
+                        .build();
                 // Same guard as the exit dialogs, against showing on a finishing activity.
                 if (!isFinishing())
                     alert.show();
@@ -708,7 +774,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                         noteIcon.setVisibility(View.GONE);
                     }
                 }
-                sessionManager.saveEvent(jsonObject1);
+                sessionManager.saveEventData(jsonObject1);
 
             }
         } catch (Exception e) {
