@@ -112,11 +112,11 @@ public class SessionManager {
     public String getLocationModeFlag() { return get("location_mode"); }
     public String getTopNewsFilter() { return get("top_news_filter"); }
 
-    public String getCustomColor() { return getColor("custom_color", "#1565C0"); }
-    public String getDefaultColor() { return getColor("default_color", "#1565C0"); }
-    public String getPrimaryColor() { return getColor("primary_color", "#1565C0"); }
+    public String getCustomColor() { return getColor("custom_color", "#3F51B5"); }
+    public String getDefaultColor() { return getColor("default_color", "#3F51B5"); }
+    public String getPrimaryColor() { return getColor("primary_color", "#3F51B5"); }
     public String getSecondaryColor() { return getColor("secondary_color", "#FFFFFF"); }
-    public String getAccentColor() { return getColor("accent_color", "#E65100"); }
+    public String getAccentColor() { return getColor("accent_color", "#FF4081"); }
     public String getBackgroundColor() { return getColor("background_color", "#FFFFFF"); }
 
     public void setTopNewsFilter(String filter) { set("top_news_filter", filter); }
