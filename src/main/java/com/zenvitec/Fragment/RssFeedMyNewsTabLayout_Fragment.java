@@ -88,7 +88,6 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment {
         webView.setHorizontalScrollBarEnabled(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT );
         webView.setLayoutParams(params);
-        webView.setWebViewClient(new SSLTolerentWebViewClient());
         webView.loadUrl(aboutUrl);
         return view;
     }
