@@ -409,7 +409,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
             } else if (timeText.getText().toString().equalsIgnoreCase("Select Time")) {
                 timeText.setError("Please Select Time");
             } else {
-                if (session.getShowLocationFlag().equalsIgnoreCase("1")) {
+                if (session.getShowLocationFlag().equalsIgnoreCase("1") && !arguments.containsKey("exhibitorName")) {
                     // In location mode "0", a location must be picked from the list. Any typed
                     // text still takes precedence. Otherwise the picked location is copied into
                     // manualLocation, because that is the value submitRequest sends.
