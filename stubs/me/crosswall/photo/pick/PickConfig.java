@@ -14,11 +14,8 @@ public final class PickConfig {
     public static class Builder {
         private final Activity activity;
         private int mode;
-        private int spanCount;
-        private int maxPickSize;
-        private int actionBarColor;
-        private int toolbarColor;
 
+        /** Grid, size and colour options mean nothing to the system picker: they are taken and dropped. */
         public Builder(Activity activity) {
             this.activity = activity;
         }
@@ -29,22 +26,18 @@ public final class PickConfig {
         }
 
         public Builder b(int spanCount) {
-            this.spanCount = spanCount;
             return this;
         }
 
         public Builder d(int maxPickSize) {
-            this.maxPickSize = maxPickSize;
             return this;
         }
 
         public Builder a(int actionBarColor) {
-            this.actionBarColor = actionBarColor;
             return this;
         }
 
         public Builder e(int toolbarColor) {
-            this.toolbarColor = toolbarColor;
             return this;
         }
 
