@@ -106,6 +106,16 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
+    public void viewAgendaShowsTheUsersAgendaWithNoLocalAgendas() throws Exception {
+        loggedInAs("u1");
+        eventChosen("2");
+        start();
+        v(R.id.view_agenda).performClick();
+        assertTrue(days(2).contains("Networking breakfast"));
+        assertEquals(View.VISIBLE, v(R.id.Agenda_tab_layout).getVisibility());
+    }
+
+    @Test
     public void offlineShowsCachedAdvertsAndFabOpensAddAppointment() throws Exception {
         loggedInAs("u1");
         eventChosen("2");

@@ -496,7 +496,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                 fabMenuLayout.setVisibility(View.VISIBLE);
             }
 
-            if (agendaByDate.size() > 0) {
+            if (agendaGroups.size() > 0) {
                 if (pendingRefreshAgenda) {
                     pagerAdapter.refresh();
                     pendingRefreshAgenda = false;
