@@ -181,6 +181,21 @@ public class RequestMeetingTest extends AppTestBase {
     }
 
     @Test
+    public void confirmAfterConflictBooksTheTypedManualLocation() throws Exception {
+        RequestMettingFragment f = open();
+        dateAndTime(f, "2026-12-21", "09:30");
+        pick("Type Manual Location");
+        f.locationInput.setText("Cafe terrace");
+        server.data().getJSONArray("meetings").put(new JSONObject().put("event_id", "2").put("user_id", "u3")
+                .put("with_id", "u1").put("date", "2026-12-21").put("time", "09:30").put("location", "Lounge"));
+        f.requestButton.performClick();
+        waitFor(() -> f.confirmLayout.getVisibility() == View.VISIBLE);
+        f.yesButton.performClick();
+        waitForRequest("api/meeting/confirm");
+        assertEquals("u1 u2 2026-12-21 09:30 Cafe terrace", lastMeeting());
+    }
+
+    @Test
     public void exhibitorAndRescheduleRequestsGoToTheirParty() throws Exception {
         RequestMettingFragment f = open("exhibitorName", "Acme Corp", "exhibitorid", "x1");
         assertEquals("Acme Corp", f.fullNameText.getText().toString());

@@ -195,8 +195,8 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
     public ArrayList<String> dates, times, locations;
     public JSONObject meetingData;
     /**
-     * manualLocation is what submitRequest sends as the location for attendee requests.
-     * selectedLocation is only sent by the confirm call.
+     * manualLocation is what submitRequest sends as the location for attendee requests, and what
+     * the confirm call sends with them. selectedLocation is the text of the location row.
      */
     public String meetingId, selectedDate, selectedTime, selectedLocation, manualLocation = "", selectedDateLower = "", manualText = "";
     public int selectedLocationIndex;
@@ -371,12 +371,12 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                     } else {
                         // A reschedule confirms through the exhibitor endpoint with meetingId and
                         // empty location fields. Only a new attendee request sends
-                        // selectedLocation.
+                        // manualLocation, the same location as its request.
                         if (isFromMeeting) {
                             VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 3, true, this);
                         } else {
                             GlobalData.getInstance();
-                            VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_MEETING, Param.meetingParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), selectedDate, selectedTime, selectedLocation, session.getUserType(), manualText), 3, true, this);
+                            VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_MEETING, Param.meetingParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), selectedDate, selectedTime, manualLocation, session.getUserType(), manualText), 3, true, this);
                         }
                     }
                 } else {
