@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventServer {
-    private static final int PAGE_SIZE = 5;
+    private static final int PAGE_SIZE = 10;
     private static final String[] USER_KEYS = {"user_id", "user_name", "email", "display_name", "token", "user_type",
             "role_id", "login_type", "profile_image", "meeting_access", "facebook_id"};
     private static final String[] EVENT_KEYS = {"event_id", "event_name", "event_type", "UUID", "show_message_bell_icon",

@@ -46,7 +46,7 @@ public class NewsTest extends AppTestBase {
 
     private static RssFeedTOPNewsTabLayout_Fragment topTab(Master_MainActivity main) {
         RssFeedTOPNewsTabLayout_Fragment top = (RssFeedTOPNewsTabLayout_Fragment) tab(main, 0);
-        waitFor(() -> top.recyclerView.getChildCount() == 5);
+        waitFor(() -> top.recyclerView.getChildCount() == 10);
         return top;
     }
 
@@ -114,15 +114,12 @@ public class NewsTest extends AppTestBase {
         eventChosen("1");
         RssFeedTOPNewsTabLayout_Fragment top = topTab(launch());
         scrollToEnd(top);
-        waitFor(() -> top.items.size() == 10);
-        assertEquals("2", server.lastRequest("api/news/top").get("page_no"));
-        scrollToEnd(top);
         waitFor(() -> top.items.size() == 12);
-        assertEquals("3", server.lastRequest("api/news/top").get("page_no"));
+        assertEquals("2", server.lastRequest("api/news/top").get("page_no"));
         Cursor cached = new SQLiteDatabaseHandler(app).getListingData("1", "", "RssFeedTopNewsData");
         assertTrue(cached.moveToFirst());
         assertEquals(1, new JSONObject(cached.getString(0)).getInt("page_no"));
-        // Page 3 of 3: no further page is asked for.
+        // Page 2 of 2: no further page is asked for.
         server.reset();
         scrollToEnd(top);
         settle();
@@ -131,7 +128,7 @@ public class NewsTest extends AppTestBase {
         pull(top.swipeRefresh);
         waitForRequest("api/news/top");
         assertEquals("1", server.lastRequest("api/news/top").get("page_no"));
-        waitFor(() -> top.items.size() == 5);
+        waitFor(() -> top.items.size() == 10);
         assertEquals(1, top.page);
     }
 
