@@ -33,6 +33,7 @@ import me.crosswall.photo.pick.PickConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,26 @@ public class NewsTest extends AppTestBase {
 
     private static void scrollToEnd(RssFeedTOPNewsTabLayout_Fragment top) {
         top.scrollListener.onScrollChange(top.scrollView, 0, 100000, 0, 0);
+    }
+
+    private static File png(File png) throws Exception {
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Picks the chooser's item (0 gallery, 1 camera) and hands result back to the app; answers the request code it started. */
+    private static int choose(RssFeedDetail_Fragment detail, int item, Intent result) {
+        detail.commentUploadImage.performClick();
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> chooser.getRecyclerView().getChildCount() == 2);
+        chooser.getRecyclerView().getChildAt(item).performClick();
+        Master_MainActivity main = (Master_MainActivity) detail.getActivity();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
+        return started.requestCode;
     }
 
     private String pref(String key) {
@@ -231,18 +252,8 @@ public class NewsTest extends AppTestBase {
         settle();
         assertNull(server.lastRequest("api/news/comment"));
 
-        File png = File.createTempFile("pick", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        detail.commentUploadImage.performClick();
-        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> chooser.getRecyclerView().getChildCount() == 2);
-        chooser.getRecyclerView().getChildAt(0).performClick();
-        Master_MainActivity main = (Master_MainActivity) detail.getActivity();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(PickConfig.PICK_REQUEST_CODE, pick.requestCode);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        File png = png(File.createTempFile("pick", ".png"));
+        assertEquals(PickConfig.PICK_REQUEST_CODE, choose(detail, 0, new Intent().setData(Uri.fromFile(png))));
         assertEquals(View.VISIBLE, RssFeedDetail_Fragment.imageLoadLayout.getVisibility());
         assertEquals(1, RssFeedDetail_Fragment.recyclerView.getAdapter().getItemCount());
 
@@ -255,5 +266,21 @@ public class NewsTest extends AppTestBase {
         assertEquals(png.getName(), server.lastRequest("api/news/comment_image").get("image"));
         assertEquals(png.getName(), comment.getJSONArray("images").getJSONObject(0).getString("image"));
         waitFor(() -> RssFeedDetail_Fragment.imageLoadLayout.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void nextCommentSendsOnlyItsOwnCameraPicture() throws Exception {
+        loggedInAs("u1");
+        RssFeedDetail_Fragment detail = openDetail(0);
+        detail.commentImage.performClick();
+        for (String text : new String[]{"First", "Second"}) {
+            choose(detail, 1, new Intent());
+            png(new File(detail.imagePath));
+            detail.commentEdit.setText(text);
+            detail.commentButton.performClick();
+            waitFor(() -> RssFeedDetail_Fragment.imageLoadLayout.getVisibility() == View.GONE);
+            settle();
+        }
+        assertEquals(1, seed("comments", "comment", "Second").getJSONArray("images").length());
     }
 }

@@ -443,6 +443,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
                     jsonObject.toString();
                     if (commentIndex==gallaryBeans.size()) {
                         commentEdit.setText("");
+                        imagePaths.clear();
                         gallaryBeans.clear();
                         imageLoadLayout.setVisibility(View.GONE);
                     }
