@@ -110,8 +110,13 @@ public class AgendaTest extends AppTestBase {
         loggedInAs("u1");
         eventChosen("2");
         start();
+        // The local store holds no agendas: once loaded, the Agenda tab shows no days.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return v(R.id.Agenda_tab_layout).getVisibility() == View.GONE;
+        });
         v(R.id.view_agenda).performClick();
-        assertTrue(days(2).contains("Networking breakfast"));
+        waitFor(() -> days(2).contains("Networking breakfast"));
         assertEquals(View.VISIBLE, v(R.id.Agenda_tab_layout).getVisibility());
     }
 
