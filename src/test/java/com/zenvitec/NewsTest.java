@@ -1,6 +1,7 @@
 package com.zenvitec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +216,7 @@ public class NewsTest extends AppTestBase {
         assertEquals("2026-12-03", detail.dateText.getText().toString());
         assertEquals("Hands-on mobile design workshop.", detail.descText.getText().toString());
         assertTrue(shadowOf(detail.webView).getLastLoadDataWithBaseURL().data.contains("<p>Hands-on mobile design workshop. More"));
+        assertFalse(detail.webView.getSettings().getJavaScriptEnabled());
 
         seed("news", "id", "n3").put("title", "Workshop moved");
         pull(detail.swipeRefresh);

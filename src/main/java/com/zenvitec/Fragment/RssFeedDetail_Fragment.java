@@ -110,7 +110,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
         webView = (WebView) vew.findViewById(R.id.webview);
 
 
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(false);
 
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -152,6 +152,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
                     gallaryBeans.clear();
                     fetchNewsDetail();
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     ToastC.show(getActivity(), "No Internet Connection");
                 }
             }
@@ -364,6 +365,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
     public void onResponse(VolleyRequestResponse response) {
         switch (response.requestCode) {
             case 0:
+                swipeRefresh.setRefreshing(false);
                 try {
                     JSONObject jsonObject = new JSONObject(response.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
