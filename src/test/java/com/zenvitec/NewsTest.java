@@ -155,6 +155,15 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void topNewsWithNoRowsShowsAnEmptyList() throws Exception {
+        eventChosen("1");
+        server.data().put("news", new JSONArray());
+        RssFeedTOPNewsTabLayout_Fragment top = (RssFeedTOPNewsTabLayout_Fragment) tab(launch(), 0);
+        waitForRequest("api/news/top");
+        assertEquals(0, top.recyclerView.getChildCount());
+    }
+
+    @Test
     public void offlineStartShowsCachedEventDataAndFirstPageAndListingToastsNoInternet() throws Exception {
         eventChosen("1");
         topTab(launch());

@@ -179,6 +179,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                     }
                 }
             }
+            getPersonalCursor.close();
         }
     }
 
@@ -215,6 +216,8 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                     }
                 }
             } catch (Exception e) {
+                swipeRefresh.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
                 e.printStackTrace();
             }
         }
@@ -230,7 +233,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             newsList = gson.fromJson(jsonObject.toString(), RssFeedTopNewsClassList.class);
             items.addAll(newsList.getData());
             // onPostExecute runs on the main thread after this method returns, so it sees the
-            // adapter created below.
+            // adapter created below, or none when data is empty.
             new setListview().execute();
 
             // With empty data, get(0) throws; the catch leaves the header and the adapter
@@ -262,7 +265,8 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
         @Override
         public void onPostExecute(Void integer) {
             super.onPostExecute(integer);
-            adapter.updateList(items);
+            if (adapter != null)
+                adapter.updateList(items);
         }
     }
 
