@@ -34,6 +34,8 @@ import me.crosswall.photo.pick.PickConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,8 +214,23 @@ public class NewsTest extends AppTestBase {
         Intent dial = nextStarted(main);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:123", dial.getDataString());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:a@b.example");
-        assertEquals(Intent.ACTION_SEND, nextStarted(main).getAction());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:a@b.example?subject=Hello");
+        Intent mail = nextStarted(main);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("a@b.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void myNewsTabReloadsAboutPageWhenTheAppReturns() throws Exception {
+        eventChosen("1");
+        ActivityController<Master_MainActivity> controller = Robolectric.buildActivity(Master_MainActivity.class).setup();
+        WebView web = ((RssFeedMyNewsTabLayout_Fragment) tab(controller.get(), 1)).webView;
+        controller.pause().stop();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        controller.restart().resume();
+        assertEquals("https://www.eventhost.example/about/", shadowOf(web).getLastLoadedUrl());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenvitec.Fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -70,11 +71,11 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment {
                 } else if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("application/octet-stream");
-                    String aEmailList[] = { "email address" };
+                    String aEmailList[] = { MailTo.parse(url).getTo() };
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL,
                             aEmailList);
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-                            "Subject");
+                            MailTo.parse(url).getSubject());
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                     startActivity(intent);
                 }
@@ -154,6 +155,9 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        webView.onResume();
+        if ("about:blank".equals(webView.getUrl()))
+            webView.loadUrl(aboutUrl);
     }
 
 }
