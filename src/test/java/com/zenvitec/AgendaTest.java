@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenvitec.Util.GlobalData;
@@ -78,6 +79,11 @@ public class AgendaTest extends AppTestBase {
         start();
         assertEquals(View.VISIBLE, v(R.id.relative_welcomeScreen).getVisibility());
         assertEquals(View.GONE, v(R.id.relativeLayout_Data).getVisibility());
+        WebView welcome = (WebView) v(R.id.agenda_webview);
+        shadowOf(welcome).getWebViewClient().shouldOverrideUrlLoading(welcome, "mailto:desk@event.example?subject=Badge");
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals("desk@event.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Badge", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         v(R.id.txt_next).performClick();
         assertEquals(View.GONE, v(R.id.relative_welcomeScreen).getVisibility());
         assertEquals(View.VISIBLE, v(R.id.relativeLayout_Data).getVisibility());

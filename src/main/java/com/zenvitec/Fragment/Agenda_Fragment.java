@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -321,6 +322,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                 }
 
             }
+            cursor.close();
         }
 
         tabLayout.addOnTabSelectedListener(new AgendaTabSelectedListener(this));
@@ -368,8 +370,8 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             Intent email = new Intent(Intent.ACTION_SEND);
             email.setType("application/octet-stream");
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                    "email address"});
-            email.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+                    MailTo.parse(url).getTo()});
+            email.putExtra(Intent.EXTRA_SUBJECT, MailTo.parse(url).getSubject());
             email.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(email);
             return true;
@@ -550,6 +552,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             super.onPreExecute();
             agendaByDate.clear();
             dateTitles.clear();
+            dateKeys.clear();
         }
 
         @Override
@@ -604,7 +607,8 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             case 0:
                 try {
                     JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
-                    jsonObject.getString("success").equalsIgnoreCase("true");
+                    if (!jsonObject.getString("success").equalsIgnoreCase("true"))
+                        break;
                     jsonObject.toString();
                     if (databaseHandler.hasAdvertisementData(sessionManager.getEventId(), sessionManager.getMenuId())) {
                         databaseHandler.deleteAdvertisementData(sessionManager.getEventId(), sessionManager.getMenuId());
