@@ -402,11 +402,11 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                 manualLocation = locationInput.getText().toString();
             }
 
-            // An unpicked date or time is detected by comparing the field to the literal
-            // placeholders "Select Date" and "Select Time".
-            if (dateText.getText().toString().equalsIgnoreCase("Select Date")) {
+            // An unpicked date or time is detected by comparing the field to the language's
+            // placeholders, which it was given when nothing was picked.
+            if (dateText.getText().toString().equalsIgnoreCase(language.getSelectDate())) {
                 dateText.setError("Please Select Date");
-            } else if (timeText.getText().toString().equalsIgnoreCase("Select Time")) {
+            } else if (timeText.getText().toString().equalsIgnoreCase(language.getSelectTime())) {
                 timeText.setError("Please Select Time");
             } else {
                 if (session.getShowLocationFlag().equalsIgnoreCase("1") && !arguments.containsKey("exhibitorName")) {
