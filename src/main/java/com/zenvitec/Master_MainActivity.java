@@ -437,6 +437,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
 
 
@@ -452,6 +453,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        refreshTimer.cancel();
 
     }
 
@@ -757,6 +759,8 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                         if (sessionManager.isLoggedIn()) {
                             // Delay 0 and period 40000 ms means the first refresh fires at once,
                             // then one every 40 seconds.
+                            if (refreshTimer != null)
+                                refreshTimer.cancel();
                             refreshTimer = new Timer();
                             refreshTimer.schedule(new Refresh(), 0, 40000);//put here time 1000 milliseconds=1 second
                         }

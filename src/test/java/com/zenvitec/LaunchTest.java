@@ -2,6 +2,7 @@ package com.zenvitec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -12,8 +13,14 @@ import com.zenvitec.Fragment.RssFeed_Fragment;
 import com.zenvitec.Util.GlobalData;
 import com.zenvitec.Util.SQLiteDatabaseHandler;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 launch, J2 event settings, J3 survey data. */
 public class LaunchTest extends AppTestBase {
@@ -55,6 +62,27 @@ public class LaunchTest extends AppTestBase {
         // Bell "1": the refresh timer fires at once.
         waitForRequest("api/notes_refresh");
         assertEquals("1", server.lastRequest("api/notes_refresh").get("event_id"));
+    }
+
+    @Test
+    public void repeatedBellReplacesTheRefreshTimerAndDestroyStopsIt() throws Exception {
+        loggedInAs("u1");
+        eventChosen("1");
+        ActivityController<Master_MainActivity> controller = Robolectric.buildActivity(Master_MainActivity.class).setup();
+        waitForRequest("api/notes_refresh");
+        Master_MainActivity main = controller.get();
+        Timer first = main.refreshTimer;
+        main.processEvents(new JSONObject().put("events", new JSONArray().put(seed("events", "event_id", "1"))));
+        assertCancelled(first);
+        controller.pause().stop().destroy();
+        assertCancelled(main.refreshTimer);
+    }
+
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
