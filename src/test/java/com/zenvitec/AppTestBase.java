@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app under Robolectric against the event server stand-in on 127.0.0.1. The server and
@@ -133,16 +134,21 @@ public abstract class AppTestBase {
 
     /** Starts the app from its launcher, as Android would, and follows the splash to the main screen. */
     protected Master_MainActivity launch() {
+        return launchController().get();
+    }
+
+    /** As launch, keeping the controller that drives the main screen's lifecycle. */
+    protected ActivityController<Master_MainActivity> launchController() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class, launcher).setup().get();
         return open(shadowOf(splash).getNextStartedActivity());
     }
 
-    protected Master_MainActivity open(Intent intent) {
-        Master_MainActivity activity = Robolectric.buildActivity(Master_MainActivity.class, intent).setup().get();
-        opened.add(activity);
+    protected ActivityController<Master_MainActivity> open(Intent intent) {
+        ActivityController<Master_MainActivity> controller = Robolectric.buildActivity(Master_MainActivity.class, intent).setup();
+        opened.add(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     protected static Fragment screen(Master_MainActivity activity) {

@@ -19,7 +19,6 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J1 launch, J2 event settings, J3 survey data. */
@@ -68,7 +67,7 @@ public class LaunchTest extends AppTestBase {
     public void repeatedBellReplacesTheRefreshTimerAndDestroyStopsIt() throws Exception {
         loggedInAs("u1");
         eventChosen("1");
-        ActivityController<Master_MainActivity> controller = Robolectric.buildActivity(Master_MainActivity.class).setup();
+        ActivityController<Master_MainActivity> controller = launchController();
         waitForRequest("api/notes_refresh");
         Master_MainActivity main = controller.get();
         Timer first = main.refreshTimer;

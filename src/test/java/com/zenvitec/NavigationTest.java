@@ -197,12 +197,6 @@ public class NavigationTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    private ActivityController<Master_MainActivity> launchController() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class, launcher).setup().get();
-        return Robolectric.buildActivity(Master_MainActivity.class, nextStarted(splash)).setup();
-    }
-
     private static MenuItem item(Master_MainActivity main, int id) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }

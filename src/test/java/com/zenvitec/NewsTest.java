@@ -34,7 +34,6 @@ import me.crosswall.photo.pick.PickConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -224,7 +223,7 @@ public class NewsTest extends AppTestBase {
     @Test
     public void myNewsTabReloadsAboutPageWhenTheAppReturns() throws Exception {
         eventChosen("1");
-        ActivityController<Master_MainActivity> controller = Robolectric.buildActivity(Master_MainActivity.class).setup();
+        ActivityController<Master_MainActivity> controller = launchController();
         WebView web = ((RssFeedMyNewsTabLayout_Fragment) tab(controller.get(), 1)).webView;
         controller.pause().stop();
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
