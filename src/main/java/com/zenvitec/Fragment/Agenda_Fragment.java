@@ -367,11 +367,12 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             startActivity(intent);
             return true;
         } else if (url.startsWith("mailto:")) {
+            MailTo mailTo = MailTo.parse(url);
             Intent email = new Intent(Intent.ACTION_SEND);
             email.setType("application/octet-stream");
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                    MailTo.parse(url).getTo()});
-            email.putExtra(Intent.EXTRA_SUBJECT, MailTo.parse(url).getSubject());
+                    mailTo.getTo()});
+            email.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
             email.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(email);
             return true;

@@ -371,7 +371,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 
                         jsonObject.toString();
-                        swipeRefresh.setRefreshing(false);
                         JSONObject dataObj = jsonObject.getJSONObject("data");
                         likeState = dataObj.getString("is_like");
                         titleText.setText(dataObj.getString("title"));

@@ -69,13 +69,14 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment {
                     startActivity(intent);
                     return true;
                 } else if (url.startsWith("mailto:")) {
+                    MailTo mailTo = MailTo.parse(url);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("application/octet-stream");
-                    String aEmailList[] = { MailTo.parse(url).getTo() };
+                    String aEmailList[] = { mailTo.getTo() };
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL,
                             aEmailList);
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-                            MailTo.parse(url).getSubject());
+                            mailTo.getSubject());
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                     startActivity(intent);
                 }
