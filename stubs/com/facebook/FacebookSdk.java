@@ -9,7 +9,7 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    public static void d(Context appContext) {
+    public static void sdkInitialize(Context appContext) {
         context = appContext;
     }
 }

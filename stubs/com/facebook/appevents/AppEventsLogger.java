@@ -7,6 +7,6 @@ public final class AppEventsLogger {
     private AppEventsLogger() {
     }
 
-    public static void a(Activity activity) {
+    public static void activateApp(Activity activity) {
     }
 }

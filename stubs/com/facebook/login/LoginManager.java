@@ -8,11 +8,11 @@ public class LoginManager {
     private LoginManager() {
     }
 
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void logOut() {
         signedIn = false;
     }
 }

@@ -10,11 +10,11 @@ public class LISessionManager {
     private LISessionManager() {
     }
 
-    public static LISessionManager a(Context context) {
+    public static LISessionManager getInstance(Context context) {
         return INSTANCE;
     }
 
-    public void a() {
+    public void clearSession() {
         session = null;
     }
 }

@@ -81,7 +81,6 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
     public Cursor cursor;
     public ImageView backArrow;
     public String loginType;
-    public LoginManager facebookLoginManager;
     public String selectedMenu = "";
 
     /**
@@ -306,8 +305,8 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
         refreshTimer = new Timer();
-        FacebookSdk.d(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         new CallbackManagerImpl();
         getSupportFragmentManager();
 
@@ -596,9 +595,9 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
      */
     public void logout() {
         if (!sessionManager.getFacebookId().equals("")) {
-            facebookLoginManager.a().b();
+            LoginManager.getInstance().logOut();
         }
-        LISessionManager.a(this).a();
+        LISessionManager.getInstance(this).clearSession();
         if (sessionManager.getLoginType().equalsIgnoreCase("1") || sessionManager.getLoginType().equalsIgnoreCase("2")) {
             sessionManager.clearSession();
             startActivity(new Intent(this, Splash_Activity.class));
