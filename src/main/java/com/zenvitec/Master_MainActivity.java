@@ -176,10 +176,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                     alert.show();
             } else {
                 if (GlobalData.fragmentStack.size() > 0) {
-                    AppHelper.newBuilder("CURRENT ").append(GlobalData.currentFragment).toString();
-
                     GlobalData.currentFragment = GlobalData.fragmentStack.pop();
-                    AppHelper.newBuilder("POP up ").append(GlobalData.currentFragment).toString();
                     // In this branch the back arrow shows only for codes 84 and 96.
                     if (GlobalData.currentFragment == 84 || GlobalData.currentFragment == 96)
                         setBackArrowVisible(true);
@@ -227,7 +224,6 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
             } else {
                 if (GlobalData.fragmentStack.size() > 0) {
                     GlobalData.currentFragment = GlobalData.fragmentStack.pop();
-                    AppHelper.newBuilder("POP up ").append(GlobalData.currentFragment).toString();
                     // Here the back arrow shows for codes 84 and 93.
                     if (GlobalData.currentFragment == 84 || GlobalData.currentFragment == 93)
                         setBackArrowVisible(true);

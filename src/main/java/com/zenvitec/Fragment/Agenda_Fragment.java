@@ -308,7 +308,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         } else {
 
             Cursor cursor = databaseHandler.getAdvertisementCursor(sessionManager.getEventId(), sessionManager.getMenuId());
-            if (AppHelper.rowCount(cursor, AppHelper.messageBuilder("")) > 0) {
+            if (AppHelper.rowCount(cursor, new StringBuilder()) > 0) {
                 if (cursor.moveToFirst()) {
                     try {
                         String data = cursor.getString(cursor.getColumnIndex("adverties_Data"));
@@ -712,9 +712,9 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         }
         String tempDate = "";
         if (count >= 2) {
-            tempDate = AppHelper.concat(tempDate, dateN);
+            tempDate = tempDate + dateN;
         } else {
-            tempDate = AppHelper.concat("0", dateN);
+            tempDate = "0" + dateN;
         }
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM", Locale.US);
         tabTitle = outputFormat.format(date);
@@ -799,7 +799,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         GlobalData.clearState();
         if (GlobalData.isNetworkAvailable(getActivity()) && sessionManager.isLoggedIn()) {
             HashMap<String, String> header = AppHelper.paramsOf("event_id", sessionManager.getEventId(), "user_id", sessionManager.getUserId());
-            AppHelper.logParams(header, AppHelper.messageBuilder("getSavedAgeda: "));
+            AppHelper.logParams(header, new StringBuilder("getSavedAgeda: "));
             new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.savedAgendaUrl, header, 2, false, this);
         } else {
             toggleTab(true);

@@ -156,7 +156,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             // The body carries event_id and page_no as strings.
             HashMap map = AppHelper.newHashMap("event_id", sessionManager.getEventId());
             map.put("page_no", String.valueOf(page));
-            AppHelper.appendMap(map, new StringBuilder().append("Gamification: "));
+            AppHelper.logParams(map, new StringBuilder().append("Gamification: "));
 
             // Request code 0 is the one handled in onResponse.
             new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.rssFeedTopNews, map, 0, false, RssFeedTOPNewsTabLayout_Fragment.this);
@@ -165,7 +165,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             Cursor getPersonalCursor = dbHandler.getListingData(sessionManager.getEventId(), sessionManager.getUserType(), cacheKey);
             // The cache is read only when the cursor has rows. A row whose JSON does not parse
             // leaves the screen empty.
-            if (AppHelper.appendCount(getPersonalCursor, AppHelper.newStringBuilder("")) > 0) {
+            if (AppHelper.rowCount(getPersonalCursor, new StringBuilder()) > 0) {
                 if (getPersonalCursor.moveToFirst()) {
                     try {
                         String sourceSubTags = getPersonalCursor.getString(getPersonalCursor.getColumnIndex("ListingData"));

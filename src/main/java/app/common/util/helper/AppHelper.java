@@ -29,29 +29,9 @@ public class AppHelper {
 
     // ── Log lines ──
 
-    public static StringBuilder newBuilder(String text) {
-        return new StringBuilder(text);
-    }
-
-    public static StringBuilder messageBuilder(String text) {
-        return newBuilder(text);
-    }
-
-    public static StringBuilder newStringBuilder(String text) {
-        return newBuilder(text);
-    }
-
-    public static String concat(String text, int number) {
-        return text + number;
-    }
-
     /** Logs the request fields after the prefix. */
     public static void logParams(Map<String, String> params, StringBuilder prefix) {
         Log.d(TAG, prefix.append(params).toString());
-    }
-
-    public static void appendMap(Map<String, String> params, StringBuilder prefix) {
-        logParams(params, prefix);
     }
 
     /** The cursor's row count (0 for no cursor), logged after the prefix. */
@@ -59,10 +39,6 @@ public class AppHelper {
         int count = cursor == null ? 0 : cursor.getCount();
         Log.d(TAG, prefix.append(count).toString());
         return count;
-    }
-
-    public static int appendCount(Cursor cursor, StringBuilder prefix) {
-        return rowCount(cursor, prefix);
     }
 
     // ── Request fields ──
