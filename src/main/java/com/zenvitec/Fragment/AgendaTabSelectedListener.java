@@ -19,12 +19,12 @@ public class AgendaTabSelectedListener implements TabLayout.OnTabSelectedListene
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
 
-        fragment.tabLayout.setTabTextColors(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6));
+        fragment.tabLayout.setTabTextColors(fragment.applyAlpha(Color.parseColor(fragment.accentColor), 0.6f), fragment.applyAlpha(Color.parseColor(fragment.accentColor), 0.6f));
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
 
-        fragment.tabLayout.setTabTextColors(fragment.applyAlpha(Color.parseColor(fragment.accentColor), (float) 0.6), Color.parseColor(fragment.accentColor));
+        fragment.tabLayout.setTabTextColors(fragment.applyAlpha(Color.parseColor(fragment.accentColor), 0.6f), Color.parseColor(fragment.accentColor));
     }
 }

@@ -95,19 +95,19 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
         ((Master_MainActivity) getActivity()).setTitle("");
         ((Master_MainActivity) getActivity()).setBackArrowVisible(true);
-        topImage = (ImageView) vew.findViewById(R.id.img_topImage);
-        commentEdit = (EditText) vew.findViewById(R.id.edt_comment);
-        commentBox = (LinearLayout) vew.findViewById(R.id.linear_commentBox);
-        likeImage = (ImageView) vew.findViewById(R.id.img_like);
-        commentImage = (ImageView) vew.findViewById(R.id.img_comment);
-        commentButton = (Button) vew.findViewById(R.id.btn_comment);
+        topImage = vew.findViewById(R.id.img_topImage);
+        commentEdit = vew.findViewById(R.id.edt_comment);
+        commentBox = vew.findViewById(R.id.linear_commentBox);
+        likeImage = vew.findViewById(R.id.img_like);
+        commentImage = vew.findViewById(R.id.img_comment);
+        commentButton = vew.findViewById(R.id.btn_comment);
 
-        viewImage = (ImageView) vew.findViewById(R.id.img_view);
-        titleText = (TextView) vew.findViewById(R.id.txt_title);
-        tagText = (TextView) vew.findViewById(R.id.txt_tag);
-        dateText = (TextView) vew.findViewById(R.id.txt_date);
-        descText = (TextView) vew.findViewById(R.id.txt_desc);
-        webView = (WebView) vew.findViewById(R.id.webview);
+        viewImage = vew.findViewById(R.id.img_view);
+        titleText = vew.findViewById(R.id.txt_title);
+        tagText = vew.findViewById(R.id.txt_tag);
+        dateText = vew.findViewById(R.id.txt_date);
+        descText = vew.findViewById(R.id.txt_desc);
+        webView = vew.findViewById(R.id.webview);
 
 
         webView.getSettings().setJavaScriptEnabled(false);
@@ -122,13 +122,13 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
 
         session = new SessionManager(getActivity());
-        commentUploadImage = (ImageView) vew.findViewById(R.id.img_commentUpload);
-        swipeRefresh = (android.support.v4.widget.SwipeRefreshLayout) vew.findViewById(R.id.swiperefresh);
+        commentUploadImage = vew.findViewById(R.id.img_commentUpload);
+        swipeRefresh = vew.findViewById(R.id.swiperefresh);
         imagePaths = new ArrayList<String>();
         gallaryBeans = new ArrayList<GallaryBean>();
         appContext = getContext();
-        recyclerView = (RecyclerView) vew.findViewById(R.id.recycler_img_gallary_picker);
-        imageLoadLayout = (LinearLayout) vew.findViewById(R.id.linearimage_load);
+        recyclerView = vew.findViewById(R.id.recycler_img_gallary_picker);
+        imageLoadLayout = vew.findViewById(R.id.linearimage_load);
 
         ((Master_MainActivity) getActivity()).applyBackArrowColor();
 

@@ -45,10 +45,10 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_rss_feed_my_news_tab_layout, container, false);
         session = new SessionManager(getActivity());
         SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getActivity());
-        RelativeLayout relativeLayoutData = (RelativeLayout) view.findViewById(R.id.relativeLayout_Data);
-        RelativeLayout MainLayout = (RelativeLayout) view.findViewById(R.id.MainLayout);
-        LinearLayout linear_content = (LinearLayout) view.findViewById(R.id.linear_content);
-        webView = (WebView) view.findViewById(R.id.webViewContent);
+        RelativeLayout relativeLayoutData = view.findViewById(R.id.relativeLayout_Data);
+        RelativeLayout MainLayout = view.findViewById(R.id.MainLayout);
+        LinearLayout linear_content = view.findViewById(R.id.linear_content);
+        webView = view.findViewById(R.id.webViewContent);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);

@@ -80,13 +80,13 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_rss_feed_topnews_tab_layout, container, false);
 
-        topImage = (ImageView) view.findViewById(R.id.img_topImage);
-        titleText = (TextView) view.findViewById(R.id.txt_title);
-        tagText = (TextView) view.findViewById(R.id.txt_tag);
-        dateText = (TextView) view.findViewById(R.id.txt_date);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_rssData);
+        topImage = view.findViewById(R.id.img_topImage);
+        titleText = view.findViewById(R.id.txt_title);
+        tagText = view.findViewById(R.id.txt_tag);
+        dateText = view.findViewById(R.id.txt_date);
+        recyclerView = view.findViewById(R.id.recycler_rssData);
         swipeRefresh = view.findViewById(R.id.swiperefresh);
-        topView = (LinearLayout) view.findViewById(R.id.linear_topView);
+        topView = view.findViewById(R.id.linear_topView);
         scrollView = view.findViewById(R.id.nestedScrollView_topnews);
         // Nested scrolling is off, so the outer NestedScrollView does the scrolling and drives
         // paging.
@@ -101,7 +101,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
         recyclerView.setNestedScrollingEnabled(false);
 
         dbHandler = new SQLiteDatabaseHandler(getActivity());
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         topView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
 
         sessionManager = new SessionManager(getActivity());
         items = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_rssData);
+        recyclerView = view.findViewById(R.id.recycler_rssData);
         scrollView = view.findViewById(R.id.nestedScrollView);
 
         layoutManager = new WrapContentLinearLayoutManager(getActivity());

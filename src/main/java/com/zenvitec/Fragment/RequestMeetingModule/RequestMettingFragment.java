@@ -243,8 +243,8 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         manualLocationLayout = view.findViewById(R.id.linear_location_Mannual);
         locationInput = view.findViewById(R.id.edt_location);
         manualTextInput = view.findViewById(R.id.edt_manualText);
-        requestButton = (Button) view.findViewById(R.id.btn_rquestMetting);
-        locationText = (TextView) view.findViewById(R.id.txt_location);
+        requestButton = view.findViewById(R.id.btn_rquestMetting);
+        locationText = view.findViewById(R.id.txt_location);
         yesButton = view.findViewById(R.id.btn_yes);
         noButton = view.findViewById(R.id.btn_no);
         dates = new ArrayList<String>();
