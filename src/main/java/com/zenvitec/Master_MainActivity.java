@@ -304,24 +304,17 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         new CallbackManagerImpl();
-        getSupportFragmentManager();
 
         sessionManager = new SessionManager(getApplicationContext());
         databaseHandler = new SQLiteDatabaseHandler(getApplicationContext());
 
-        new ArrayList<>();
-        RelativeLayout cartImgLayout = findViewById(R.id.cart_layout);
         notificationLayout = findViewById(R.id.notification_layout);
         usernameText = toolbar.findViewById(R.id.username);
         backArrow = toolbar.findViewById(R.id.img_backArrow);
-        ImageView img_top = toolbar.findViewById(R.id.img_top);
         profileImage = toolbar.findViewById(R.id.user_profile_image);
         progressBar = toolbar.findViewById(R.id.progressBar1);
-        FrameLayout frameLayout = toolbar.findViewById(R.id.frame_userProfile);
         loginText = toolbar.findViewById(R.id.Login);
-        TextView txtCartBadge = toolbar.findViewById(R.id.txt_cart_badge);
         notificationBadge = toolbar.findViewById(R.id.txt_noti_badge);
-        FrameLayout frame_cart = toolbar.findViewById(R.id.frme_cart);
         notificationFrame = toolbar.findViewById(R.id.frme_noti);
         noteIcon = toolbar.findViewById(R.id.edt_note);
         cartIcon = toolbar.findViewById(R.id.img_cart);

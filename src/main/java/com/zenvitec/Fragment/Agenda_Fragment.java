@@ -122,16 +122,13 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         viewAgendaButton = view.findViewById(R.id.view_agenda);
         agendaButton = view.findViewById(R.id.agenda);
         contentLayout = view.findViewById(R.id.linear_content);
-        LinearLayout linearViewPager = view.findViewById(R.id.linear_vewPager);
         dataLayout = view.findViewById(R.id.relativeLayout_Data);
         relativeTab = view.findViewById(R.id.relative_tab);
         mainLayout = view.findViewById(R.id.MainLayout);
         mainFrame = view.findViewById(R.id.frame_mainLayout);
         forceLoginLayout = view.findViewById(R.id.relativeLayout_forceLogin);
-        mainLayout = view.findViewById(R.id.MainLayout);
         nextButton = view.findViewById(R.id.txt_next);
         fabMenuLayout = view.findViewById(R.id.linearfabMain);
-        LinearLayout clickFab = view.findViewById(R.id.linear_mainfab);
         mainFab = view.findViewById(R.id.fab);
         subFab = view.findViewById(R.id.fab1);
         addAppointmentText = view.findViewById(R.id.txt_addappointment);
@@ -141,12 +138,10 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
         tabLayout = view.findViewById(R.id.Agenda_tab_layout);
         viewPager = view.findViewById(R.id.Agenda_view_pager);
 
-        sessionManager.getLoginData();
         if (!sessionManager.isLoggedIn()) {
             mainFab.setVisibility(View.GONE);
         }
 
-        Bundle bundle = new Bundle();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         GlobalData.currentScreen = "agenda";
 
@@ -232,7 +227,6 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             forceLoginLayout.setVisibility(View.GONE);
             mainFrame.setVisibility(View.VISIBLE);
         } else {
-            sessionManager.getForceLogin();
             if (sessionManager.getForceLogin().equalsIgnoreCase("1")) {
                 forceLoginLayout.setVisibility(View.VISIBLE);
                 mainFrame.setVisibility(View.GONE);
@@ -314,7 +308,6 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                         String data = cursor.getString(cursor.getColumnIndex("adverties_Data"));
 
                         JSONObject jsonObject = new JSONObject(data);
-                        jsonObject.toString();
                         showAdverts(jsonObject);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -610,7 +603,6 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                     JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                     if (!jsonObject.getString("success").equalsIgnoreCase("true"))
                         break;
-                    jsonObject.toString();
                     if (databaseHandler.hasAdvertisementData(sessionManager.getEventId(), sessionManager.getMenuId())) {
                         databaseHandler.deleteAdvertisementData(sessionManager.getEventId(), sessionManager.getMenuId());
                         databaseHandler.insertAdvertisementData(sessionManager.getEventId(), sessionManager.getMenuId(), jsonObject.toString());
@@ -630,8 +622,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                 try {
                     final JSONObject jsonObject = new JSONObject(volleyRequestResponse.responseBody);
                     if ((jsonObject.optString("success")).equalsIgnoreCase("true")) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        populateAgenda(jsonObject1);
+                        populateAgenda(jsonObject.optJSONObject("data"));
                     } else {
                         ToastC.show(getActivity(), jsonObject.optString("message"));
                     }

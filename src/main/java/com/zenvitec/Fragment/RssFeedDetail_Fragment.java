@@ -277,12 +277,10 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
                     imagePath = getRealPathFromUri(cameraImageUri);
                     BitmapLoader.decodeSampledBitmap(imagePath, 100, 100);
-                    String filePath = imagePath;
                     imagePaths.add(imagePath);
                     gallaryBeans.clear();
                     for (int i = 0; i < imagePaths.size(); i++) {
-                        addImageToGallery(imagePaths.get(i).toString());
-                        String filePaths = imagePaths.get(i).toString();
+                        addImageToGallery(imagePaths.get(i));
                     }
                 } catch (Exception exc) {
                     exc.printStackTrace();
@@ -293,11 +291,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
     public static void addImageToGallery(String imgUrl) {
         gallaryBeans.add(new GallaryBean(imgUrl, "RssFeedCommentView"));
-        gallaryBeans.toString();
-        String.valueOf(gallaryBeans.size());
         gallaryAdapter = new GallaryAdepter(gallaryBeans, appContext);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
-        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(gallaryAdapter);
     }
@@ -317,7 +311,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
             params.put("news_id", newsId);
             params.put("user_id", session.getUserId());
             params.put("like", likeState);
-            VolleyRequest volleyRequest = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.NEWS_LIKE_URL, params, 1, false, this);
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.NEWS_LIKE_URL, params, 1, false, this);
 
         } else {
             ToastC.show(getActivity(), getString(R.string.noInernet));
@@ -331,7 +325,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
             params.put("news_id", newsId);
             params.put("user_id", session.getUserId());
             params.put("comment", commentText);
-            VolleyRequest volleyRequest = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.NEWS_COMMENT_URL, params, 2, true, this);
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.NEWS_COMMENT_URL, params, 2, true, this);
         } else {
             ToastC.show(getActivity(), getString(R.string.noInernet));
         }
@@ -343,7 +337,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
             params.put("event_id", session.getEventId());
             params.put("news_id", newsId);
             params.put("user_id", session.getUserId());
-            VolleyRequest volleyRequest = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.NEWS_DETAIL_URL, params, 0, false, this);
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.NEWS_DETAIL_URL, params, 0, false, this);
         } else {
             ToastC.show(getActivity(), getString(R.string.noInernet));
         }
@@ -357,7 +351,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
         params.put("news_id", newsId);
         params.put("user_id", session.getUserId());
         params.put("comment_id", commentId);
-        VolleyRequest volleyRequest = new VolleyRequest(getActivity(), MyUrls.COMMENT_IMAGE_UPLOAD_URL, fileParams, params, 4, true, this);
+        new VolleyRequest(getActivity(), MyUrls.COMMENT_IMAGE_UPLOAD_URL, fileParams, params, 4, true, this);
     }
 
 
@@ -370,7 +364,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
                     JSONObject jsonObject = new JSONObject(response.responseBody);
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 
-                        jsonObject.toString();
                         JSONObject dataObj = jsonObject.getJSONObject("data");
                         likeState = dataObj.getString("is_like");
                         titleText.setText(dataObj.getString("title"));
@@ -441,7 +434,6 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
             case 4:
                 try {
                     JSONObject jsonObject = new JSONObject(response.responseBody);
-                    jsonObject.toString();
                     if (commentIndex==gallaryBeans.size()) {
                         commentEdit.setText("");
                         imagePaths.clear();

@@ -17,10 +17,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.zenvitec.R;
-import com.zenvitec.Util.SQLiteDatabaseHandler;
 import com.zenvitec.Util.SessionManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -44,10 +42,6 @@ public class RssFeedMyNewsTabLayout_Fragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_rss_feed_my_news_tab_layout, container, false);
         session = new SessionManager(getActivity());
-        SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getActivity());
-        RelativeLayout relativeLayoutData = view.findViewById(R.id.relativeLayout_Data);
-        RelativeLayout MainLayout = view.findViewById(R.id.MainLayout);
-        LinearLayout linear_content = view.findViewById(R.id.linear_content);
         webView = view.findViewById(R.id.webViewContent);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptEnabled(true);

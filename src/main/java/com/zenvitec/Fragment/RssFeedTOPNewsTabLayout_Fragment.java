@@ -170,7 +170,6 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                     try {
                         String sourceSubTags = getPersonalCursor.getString(getPersonalCursor.getColumnIndex("ListingData"));
                         JSONObject jsonObject = new JSONObject(sourceSubTags);
-                        jsonObject.toString();
                         // Offline, only the cached first page is shown; load-more will not fetch
                         // further pages.
                         showTopNews(jsonObject);
@@ -196,8 +195,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                     // Delete-then-insert keeps one cached row per event, user type and key. Only
                     // page 1 is stored.
                     if (page == 1) {
-                        boolean check = dbHandler.isListingDataExists(sessionManager.getEventId(), sessionManager.getUserType(), cacheKey);
-                        if (check == true) {
+                        if (dbHandler.isListingDataExists(sessionManager.getEventId(), sessionManager.getUserType(), cacheKey)) {
                             dbHandler.deleteListingData(sessionManager.getEventId(), cacheKey, sessionManager.getUserType());
                             dbHandler.insertListingData(sessionManager.getEventId(), sessionManager.getUserType(), jsonObject.toString(), cacheKey);
                         } else {
@@ -274,7 +272,6 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
      * Loads whatever page the fragment's page field currently holds.
      */
     public static void reload(RssFeedTOPNewsTabLayout_Fragment fragment) {
-        RssFeedTOPNewsTabLayout_Fragment fragment1 = fragment;
-        fragment1.loadData();
+        fragment.loadData();
     }
 }

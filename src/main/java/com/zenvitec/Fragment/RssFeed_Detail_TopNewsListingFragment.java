@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.zenvitec.Adapter.RssFeedMyNewsDataAdapter;
@@ -70,7 +69,6 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
         ((Master_MainActivity) getActivity()).setBackArrowVisible(true);
 
         newTopicsButton = view.findViewById(R.id.btn_newTopics);
-        LinearLayout linearLayout = view.findViewById(R.id.linear_recycler);
         progressBar = view.findViewById(R.id.progressBar);
 
         sessionManager = new SessionManager(getActivity());
@@ -135,7 +133,6 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
             try {
 
                 JSONObject object = new JSONObject(volleyRequestResponse.responseBody);
-                object.toString();
                 if (object.getString("success").equalsIgnoreCase("true")) {
 
                     tags = new ArrayList<>();

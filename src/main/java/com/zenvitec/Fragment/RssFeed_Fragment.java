@@ -60,7 +60,6 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                ("" + tab.getPosition()).toString();
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
@@ -124,8 +123,7 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
                     // handleEvents are skipped.
                     String noteStatus = jsonObject.getString("note_status");
                     // Update-or-insert keeps one cached row per event.
-                    boolean x = dbHandler.hasHomeEventData(sessionManager.getEventId());
-                    if (x == true) {
+                    if (dbHandler.hasHomeEventData(sessionManager.getEventId())) {
                         dbHandler.updateHomeEventData(sessionManager.getEventId(), jsonObject.toString());
                     } else {
                         dbHandler.insertHomeEventData(sessionManager.getEventId(), jsonObject.toString());

@@ -236,7 +236,6 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         requestWithText = view.findViewById(R.id.txt_requestWith);
         locationLabel = view.findViewById(R.id.txt_txtLocation);
         locationAltText = view.findViewById(R.id.txt_txtLocation1);
-        messageText = view.findViewById(R.id.txt_messge);
         mainLayout = view.findViewById(R.id.linear_main);
         confirmLayout = view.findViewById(R.id.linear_confirm);
         locationShowLayout = view.findViewById(R.id.linear_location_show);
@@ -289,7 +288,6 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
             isFromMeeting = false;
             fullNameText.setText(arguments.getString("exhibitorName"));
             meetingId = arguments.getString("exhibitorid");
-            arguments.getBoolean("exhibitorName");
             requestWithText.setText(language.getRequestWith());
             timeLabelText.setText(language.getMeetingTime());
             dateLabelText.setText(language.getMeetingDate());
@@ -343,11 +341,11 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
             // calls.
             if (isFromMeeting) {
                 GlobalData.getInstance();
-                VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_DATES, Param.meetingDatesParams(session.getEventId(), meetingId, session.getUserId(), "0", session.getUserType()), 1, false, this);
+                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_DATES, Param.meetingDatesParams(session.getEventId(), meetingId, session.getUserId(), "0", session.getUserType()), 1, false, this);
 
             } else {
                 GlobalData.getInstance();
-                VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_DATES, Param.meetingDatesParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), "0", session.getUserType()), 1, true, this);
+                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_DATES, Param.meetingDatesParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), "0", session.getUserType()), 1, true, this);
 
             }
 
@@ -367,16 +365,16 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
             if (GlobalData.isNetworkAvailable(getActivity())) {
                 if (GlobalData.isNetworkAvailable(getActivity())) {
                     if (arguments.containsKey("exhibitorName")) {
-                        VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 3, true, this);
+                        new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 3, true, this);
                     } else {
                         // A reschedule confirms through the exhibitor endpoint with meetingId and
                         // empty location fields. Only a new attendee request sends
                         // manualLocation, the same location as its request.
                         if (isFromMeeting) {
-                            VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 3, true, this);
+                            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 3, true, this);
                         } else {
                             GlobalData.getInstance();
-                            VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_MEETING, Param.meetingParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), selectedDate, selectedTime, manualLocation, session.getUserType(), manualText), 3, true, this);
+                            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.CONFIRM_MEETING, Param.meetingParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), selectedDate, selectedTime, manualLocation, session.getUserType(), manualText), 3, true, this);
                         }
                     }
                 } else {
@@ -469,25 +467,25 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                             dateText.setError(null);
                             // Time and location reset to their placeholders, because both depend
                             // on the date. The lowercased date is kept for the location lookup.
-                            dateText.setText(dates.get(which).toString());
+                            dateText.setText(dates.get(which));
                             selectedDateLower = "";
                             selectedDateLower = dates.get(which).toLowerCase();
                             timeText.setText(language.getSelectTime());
                             locationText.setText(language.getSelectLocation());
-                            String selDate = dates.get(which).toString();
+                            String selDate = dates.get(which);
                             if (GlobalData.isNetworkAvailable(getActivity())) {
                                 // The reschedule and exhibitor flows query times by meetingId with
                                 // "1". The attendee flow uses the selected attendee id with "".
                                 if (isFromMeeting) {
-                                    VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_TIMES, Param.meetingTimesParams(session.getEventId(), meetingId, selDate, "1", session.getUserId(), session.getLanguageId(), ""), 2, true, this);
+                                    new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_TIMES, Param.meetingTimesParams(session.getEventId(), meetingId, selDate, "1", session.getUserId(), session.getLanguageId(), ""), 2, true, this);
 
                                 } else if (arguments.containsKey("exhibitorName")) {
 
-                                    VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_TIMES, Param.meetingTimesParams(session.getEventId(), meetingId, selDate, "1", session.getUserId(), session.getLanguageId(), ""), 2, true, this);
+                                    new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_TIMES, Param.meetingTimesParams(session.getEventId(), meetingId, selDate, "1", session.getUserId(), session.getLanguageId(), ""), 2, true, this);
 
 
                                 } else {
-                                    VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_TIMES, Param.meetingTimesParams(session.getEventId(), SessionManager.selectedAttendeeId, selDate, "", session.getUserId(), session.getLanguageId(), ""), 2, true, this);
+                                    new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_TIMES, Param.meetingTimesParams(session.getEventId(), SessionManager.selectedAttendeeId, selDate, "", session.getUserId(), session.getLanguageId(), ""), 2, true, this);
 
                                 }
                             } else {
@@ -506,7 +504,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                         .title(R.string.rqtMettingTime)
                         .items(times)
                         .itemsCallback((dialog, view1, which, text) -> {
-                            timeText.setText(times.get(which).toString());
+                            timeText.setText(times.get(which));
                             timeText.setError(null);
                             // Exhibitor meetings have no location, so picking a time fetches
                             // nothing more.
@@ -516,16 +514,15 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                 if (session.getShowLocationFlag().equalsIgnoreCase("1")) {
                                     // The location lookup sends the lowercased date saved when the
                                     // date was picked, not the displayed text.
-                                    String locDate = selectedDateLower;
-                                    String locTime = times.get(which).toString();
+                                    String locTime = times.get(which);
 
 
                                     if (GlobalData.isNetworkAvailable(getActivity())) {
                                         if (isFromMeeting) {
 
-                                            VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_LOCATIONS, Param.meetingLocationsParams(session.getEventId(), session.getUserId(), locDate, locTime), 4, true, this);
+                                            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_LOCATIONS, Param.meetingLocationsParams(session.getEventId(), session.getUserId(), selectedDateLower, locTime), 4, true, this);
                                         } else {
-                                            VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_LOCATIONS, Param.meetingLocationsParams(session.getEventId(), session.getUserId(), locDate, locTime), 4, true, this);
+                                            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.MEETING_LOCATIONS, Param.meetingLocationsParams(session.getEventId(), session.getUserId(), selectedDateLower, locTime), 4, true, this);
                                         }
                                     } else
 
@@ -552,15 +549,15 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         if (GlobalData.isNetworkAvailable(getActivity())) {
             if (arguments.containsKey("exhibitorName")) {
                 GlobalData.getInstance();
-                VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.REQUEST_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 5, true, this);
+                new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.REQUEST_EXHIBITOR_MEETING, Param.exhibitorMeetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, "", "", "", manualText), 5, true, this);
             } else {
                 if (isFromMeeting) {
                     GlobalData.getInstance();
-                    VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.REQUEST_MEETING, Param.meetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, manualLocation, session.getUserType(), manualText), 5, true, this);
+                    new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.REQUEST_MEETING, Param.meetingParams(session.getEventId(), meetingId, session.getUserId(), selectedDate, selectedTime, manualLocation, session.getUserType(), manualText), 5, true, this);
 
                 } else {
                     GlobalData.getInstance();
-                    VolleyRequest request = new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.REQUEST_MEETING, Param.meetingParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), selectedDate, selectedTime, manualLocation, session.getUserType(), manualText), 5, true, this);
+                    new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.REQUEST_MEETING, Param.meetingParams(session.getEventId(), SessionManager.selectedAttendeeId, session.getUserId(), selectedDate, selectedTime, manualLocation, session.getUserType(), manualText), 5, true, this);
 
                 }
             }
@@ -605,7 +602,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                                         }
                                                         locationText.setError(null);
                                                         locationInput.setError(null);
-                                                        locationText.setText(locations.get(which).toString());
+                                                        locationText.setText(locations.get(which));
                                                     }).show();
                                         } else {
                                             ToastC.show(getActivity(), "Please Select Date and Time First");
@@ -633,7 +630,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                                         }
                                                         locationText.setError(null);
                                                         locationInput.setError(null);
-                                                        locationText.setText(locations.get(which).toString());
+                                                        locationText.setText(locations.get(which));
                                                     }).show();
                                         } else {
                                             ToastC.show(getActivity(), "Please Select Date and Time First");
@@ -647,7 +644,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                         // shows the chosen entry and earlier errors are cleared.
                         locationText.setError(null);
                         locationInput.setError(null);
-                        locationText.setText(locations.get(which).toString());
+                        locationText.setText(locations.get(which));
                     }).show();
         } else {
             ToastC.show(getActivity(), "Please Select Date and Time First");
@@ -683,7 +680,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
 
                                                     locationText.setError(null);
                                                     locationInput.setError(null);
-                                                    locationText.setText(locations.get(which).toString());
+                                                    locationText.setText(locations.get(which));
                                                 }).show();
                                     } else {
                                         ToastC.show(getActivity(), "Please Select Date and Time First");
@@ -696,7 +693,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
 
                         locationText.setError(null);
                         locationInput.setError(null);
-                        locationText.setText(locations.get(which).toString());
+                        locationText.setText(locations.get(which));
                     }).show();
         } else {
             ToastC.show(getActivity(), "Please Select Date and Time First");
