@@ -736,11 +736,11 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
         try {
             JSONArray events = jsonData.optJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
-                JSONObject jsonObject1 = (JSONObject) events.get(i);
-                sessionManager.setUuid(jsonObject1.getString("UUID"));
-                String check_note = jsonObject1.getString("show_message_bell_icon");
+                JSONObject event = (JSONObject) events.get(i);
+                sessionManager.setUuid(event.getString("UUID"));
+                String showBellIcon = event.getString("show_message_bell_icon");
                 if (sessionManager.isLoggedIn()) {
-                    if (jsonObject1.getString("show_message_bell_icon").equalsIgnoreCase("1")) {
+                    if (showBellIcon.equalsIgnoreCase("1")) {
                         notificationFrame.setVisibility(View.VISIBLE);
                         // Timer and icon changes apply only to a logged-in session; saveEvent
                         // below runs either way.
@@ -760,13 +760,13 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                             refreshTimer.cancel();
                         }
                     }
-                    if (jsonObject1.getString("show_notes_icon").equalsIgnoreCase("1")) {
+                    if (event.getString("show_notes_icon").equalsIgnoreCase("1")) {
                         noteIcon.setVisibility(View.VISIBLE);
                     } else {
                         noteIcon.setVisibility(View.GONE);
                     }
                 }
-                sessionManager.saveEventData(jsonObject1);
+                sessionManager.saveEventData(event);
 
             }
         } catch (Exception e) {

@@ -245,12 +245,12 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             }
         });
 
-        viewAgendaButton.setOnClickListener(view1 -> toggleTab(false));
+        viewAgendaButton.setOnClickListener(v -> toggleTab(false));
 
         // ── Welcome screen ───────────────────────────────────────────
         GlobalData.clearState();
-        final String url = databaseHandler.getAgendaWelcomeText(sessionManager.getEventId(), sessionManager.getEventType());
-        if (url.isEmpty()) {
+        final String welcomeText = databaseHandler.getAgendaWelcomeText(sessionManager.getEventId(), sessionManager.getEventType());
+        if (welcomeText.isEmpty()) {
             dataLayout.setVisibility(View.VISIBLE);
             welcomeLayout.setVisibility(View.GONE);
 
@@ -265,7 +265,7 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             agendaWebView.setVerticalScrollBarEnabled(true);
             agendaWebView.getSettings().setJavaScriptEnabled(true);
             agendaWebView.setWebViewClient(new AgendaWebViewClient(this));
-            String css = "<html><head><style type=\"text/css\">" +
+            String html = "<html><head><style type=\"text/css\">" +
                     "@font-face {" +
                     "font-family: MyFont;" +
                     "src: url(\"file:///android_asset/Lato-Light.ttf\")}" +
@@ -276,9 +276,9 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                     "text-align: left;" +
                     "}" +
                     "</style></head><body>"
-                    + url + "</body>" +
+                    + welcomeText + "</body>" +
                     "</html>";
-            agendaWebView.loadDataWithBaseURL("file:///asset", css, "text/html; charset=utf-8", "utf-8", null);
+            agendaWebView.loadDataWithBaseURL("file:///asset", html, "text/html; charset=utf-8", "utf-8", null);
 
         }
 
@@ -446,9 +446,9 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
                 allDates.add(agendaList.get(i).getStartDate());
             }
 
-            Object[] s = allDates.toArray();
+            Object[] datesCopy = allDates.toArray();
 
-            for (Object obj : s) {
+            for (Object obj : datesCopy) {
                 if (allDates.indexOf(obj) != allDates.lastIndexOf(obj)) allDates.remove(allDates.lastIndexOf(obj));
             }
             for (int d = 0; d < allDates.size(); d++) {
@@ -693,24 +693,24 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
             e.printStackTrace();
         }
         cal.setTime(date);
-        SimpleDateFormat dateCount = new SimpleDateFormat("dd", Locale.US);
-        int dateNumberS = Integer.parseInt(dateCount.format(date));
-        int dateN = Integer.parseInt(dateCount.format(date));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.US);
+        int dayDigits = Integer.parseInt(dayFormat.format(date));
+        int day = Integer.parseInt(dayFormat.format(date));
         int count = 0;
-        while (dateNumberS > 0) {
+        while (dayDigits > 0) {
             count++;
-            dateNumberS = dateNumberS / 10;
+            dayDigits = dayDigits / 10;
         }
-        String tempDate = "";
+        String dayText = "";
         if (count >= 2) {
-            tempDate = tempDate + dateN;
+            dayText = dayText + day;
         } else {
-            tempDate = "0" + dateN;
+            dayText = "0" + day;
         }
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM", Locale.US);
         tabTitle = outputFormat.format(date);
         tabTitle = tabTitle.toUpperCase();
-        tabTitle = tabTitle + "\n" + tempDate;
+        tabTitle = tabTitle + "\n" + dayText;
         return tabTitle;
     }
 
@@ -789,9 +789,9 @@ public class Agenda_Fragment extends Fragment implements VolleyInterface {
     public final void refreshSavedAgenda() {
         GlobalData.clearState();
         if (GlobalData.isNetworkAvailable(getActivity()) && sessionManager.isLoggedIn()) {
-            HashMap<String, String> header = AppHelper.paramsOf("event_id", sessionManager.getEventId(), "user_id", sessionManager.getUserId());
-            AppHelper.logParams(header, new StringBuilder("getSavedAgeda: "));
-            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.savedAgendaUrl, header, 2, false, this);
+            HashMap<String, String> params = AppHelper.paramsOf("event_id", sessionManager.getEventId(), "user_id", sessionManager.getUserId());
+            AppHelper.logParams(params, new StringBuilder("getSavedAgeda: "));
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.savedAgendaUrl, params, 2, false, this);
         } else {
             toggleTab(true);
         }

@@ -90,24 +90,24 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View vew = inflater.inflate(R.layout.fragment_rss_feed_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_rss_feed_detail, container, false);
 
 
         ((Master_MainActivity) getActivity()).setTitle("");
         ((Master_MainActivity) getActivity()).setBackArrowVisible(true);
-        topImage = vew.findViewById(R.id.img_topImage);
-        commentEdit = vew.findViewById(R.id.edt_comment);
-        commentBox = vew.findViewById(R.id.linear_commentBox);
-        likeImage = vew.findViewById(R.id.img_like);
-        commentImage = vew.findViewById(R.id.img_comment);
-        commentButton = vew.findViewById(R.id.btn_comment);
+        topImage = view.findViewById(R.id.img_topImage);
+        commentEdit = view.findViewById(R.id.edt_comment);
+        commentBox = view.findViewById(R.id.linear_commentBox);
+        likeImage = view.findViewById(R.id.img_like);
+        commentImage = view.findViewById(R.id.img_comment);
+        commentButton = view.findViewById(R.id.btn_comment);
 
-        viewImage = vew.findViewById(R.id.img_view);
-        titleText = vew.findViewById(R.id.txt_title);
-        tagText = vew.findViewById(R.id.txt_tag);
-        dateText = vew.findViewById(R.id.txt_date);
-        descText = vew.findViewById(R.id.txt_desc);
-        webView = vew.findViewById(R.id.webview);
+        viewImage = view.findViewById(R.id.img_view);
+        titleText = view.findViewById(R.id.txt_title);
+        tagText = view.findViewById(R.id.txt_tag);
+        dateText = view.findViewById(R.id.txt_date);
+        descText = view.findViewById(R.id.txt_desc);
+        webView = view.findViewById(R.id.webview);
 
 
         webView.getSettings().setJavaScriptEnabled(false);
@@ -122,13 +122,13 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
 
         session = new SessionManager(getActivity());
-        commentUploadImage = vew.findViewById(R.id.img_commentUpload);
-        swipeRefresh = vew.findViewById(R.id.swiperefresh);
+        commentUploadImage = view.findViewById(R.id.img_commentUpload);
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
         imagePaths = new ArrayList<String>();
         gallaryBeans = new ArrayList<GallaryBean>();
         appContext = getContext();
-        recyclerView = vew.findViewById(R.id.recycler_img_gallary_picker);
-        imageLoadLayout = vew.findViewById(R.id.linearimage_load);
+        recyclerView = view.findViewById(R.id.recycler_img_gallary_picker);
+        imageLoadLayout = view.findViewById(R.id.linearimage_load);
 
         ((Master_MainActivity) getActivity()).applyBackArrowColor();
 
@@ -232,18 +232,18 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
         fetchNewsDetail();
 
-        return vew;
+        return view;
     }
 
 
     public final void showImageChooser() {
-        String[] imageIds = new String[]{"Gallery", "Camera"};
+        String[] imageSources = new String[]{"Gallery", "Camera"};
 
-        new MaterialDialog.Builder(getActivity()).title("Choose Image From").items(imageIds).itemsCallback(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(getActivity()).title("Choose Image From").items(imageSources).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void onSelection(MaterialDialog dialog, View itemView, int Id, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
-                if (Id == 0) {
+                if (which == 0) {
                     new PickConfig.Builder(getActivity())
                             .c(PickConfig.d)
                             .b(10)
@@ -252,7 +252,7 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
                             .e(R.color.colorPrimary)
                             .a();
 
-                } else if (Id == 1) {
+                } else if (which == 1) {
                     imageValues = new ContentValues();
                     imageValues.put(MediaStore.Images.Media.TITLE, "New Picture");
                     imageValues.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
@@ -289,8 +289,8 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
         }
     }
 
-    public static void addImageToGallery(String imgUrl) {
-        gallaryBeans.add(new GallaryBean(imgUrl, "RssFeedCommentView"));
+    public static void addImageToGallery(String imagePath) {
+        gallaryBeans.add(new GallaryBean(imagePath, "RssFeedCommentView"));
         gallaryAdapter = new GallaryAdepter(gallaryBeans, appContext);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(gallaryAdapter);
@@ -374,9 +374,9 @@ public class RssFeedDetail_Fragment extends Fragment implements VolleyInterface{
 
                         Gson gson = new Gson();
 
-                        String pish = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/Lato-Light.ttf\")}body {font-family: MyFont;font-size: medium;text-align: left;}</style></head><body>";
-                        String pas = "</body></html>";
-                        String myHtmlString = pish + dataObj.getString("content") + pas;
+                        String htmlHead = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/Lato-Light.ttf\")}body {font-family: MyFont;font-size: medium;text-align: left;}</style></head><body>";
+                        String htmlTail = "</body></html>";
+                        String myHtmlString = htmlHead + dataObj.getString("content") + htmlTail;
                         webView.loadDataWithBaseURL("file:///android_asset", myHtmlString, "text/html; charset=utf-8", "utf-8", null);
 
 

@@ -162,14 +162,14 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
             new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.rssFeedTopNews, map, 0, false, RssFeedTOPNewsTabLayout_Fragment.this);
         } else {
             // Offline: show the cached listing instead
-            Cursor getPersonalCursor = dbHandler.getListingData(sessionManager.getEventId(), sessionManager.getUserType(), cacheKey);
+            Cursor cursor = dbHandler.getListingData(sessionManager.getEventId(), sessionManager.getUserType(), cacheKey);
             // The cache is read only when the cursor has rows. A row whose JSON does not parse
             // leaves the screen empty.
-            if (AppHelper.rowCount(getPersonalCursor, new StringBuilder()) > 0) {
-                if (getPersonalCursor.moveToFirst()) {
+            if (AppHelper.rowCount(cursor, new StringBuilder()) > 0) {
+                if (cursor.moveToFirst()) {
                     try {
-                        String sourceSubTags = getPersonalCursor.getString(getPersonalCursor.getColumnIndex("ListingData"));
-                        JSONObject jsonObject = new JSONObject(sourceSubTags);
+                        String listingData = cursor.getString(cursor.getColumnIndex("ListingData"));
+                        JSONObject jsonObject = new JSONObject(listingData);
                         // Offline, only the cached first page is shown; load-more will not fetch
                         // further pages.
                         showTopNews(jsonObject);
@@ -178,7 +178,7 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
                     }
                 }
             }
-            getPersonalCursor.close();
+            cursor.close();
         }
     }
 
@@ -261,8 +261,8 @@ public class RssFeedTOPNewsTabLayout_Fragment extends Fragment implements Volley
         }
 
         @Override
-        public void onPostExecute(Void integer) {
-            super.onPostExecute(integer);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (adapter != null)
                 adapter.updateList(items);
         }

@@ -184,8 +184,8 @@ public class RssFeed_Detail_TopNewsListingFragment extends Fragment implements V
         }
 
         @Override
-        public void onPostExecute(Void integer) {
-            super.onPostExecute(integer);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             adapter.updateList(items);
         }
     }

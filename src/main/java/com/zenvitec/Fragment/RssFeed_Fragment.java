@@ -75,10 +75,10 @@ public class RssFeed_Fragment extends Fragment implements VolleyInterface {
         });
 
         if (GlobalData.isNetworkAvailable(getActivity()) == true) {
-            Map<String, String> signAs = Param.getEventDataParams(sessionManager.getUserId(), sessionManager.getEventId(),
+            Map<String, String> params = Param.getEventDataParams(sessionManager.getUserId(), sessionManager.getEventId(),
                     sessionManager.getUserToken(), sessionManager.getUserType());
             // Request code 0 is the one handled in onResponse.
-            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.eventData, signAs,
+            new VolleyRequest(getActivity(), VolleyRequest.Method.POST, MyUrls.eventData, params,
                     0, false, RssFeed_Fragment.this);
         } else {
             try {

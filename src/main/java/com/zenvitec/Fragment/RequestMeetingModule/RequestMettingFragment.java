@@ -74,11 +74,11 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                                     fullNameText.setText(arguments.getString("attendeeName"));
                                 }
                                 try {
-                                    JSONArray meetingDate = meetingData.getJSONArray("meeting_dates");
-                                    for (int i = 0; i < meetingDate.length(); i++) {
+                                    JSONArray meetingDates = meetingData.getJSONArray("meeting_dates");
+                                    for (int i = 0; i < meetingDates.length(); i++) {
                                         // Dates are appended without clearing. Only onCreateView
                                         // issues code 1, so this runs once for each created view.
-                                        dates.add(meetingDate.get(i).toString());
+                                        dates.add(meetingDates.get(i).toString());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -99,9 +99,9 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                         // The list is cleared so that picking another date replaces the times
                         // instead of adding to them.
                         times.clear();
-                        JSONArray meetingDate = jsonObject.getJSONArray("meeting_time");
-                        for (int i = 0; i < meetingDate.length(); i++) {
-                            times.add(meetingDate.get(i).toString());
+                        JSONArray meetingTimes = jsonObject.getJSONArray("meeting_time");
+                        for (int i = 0; i < meetingTimes.length(); i++) {
+                            times.add(meetingTimes.get(i).toString());
                         }
 
                     } else {
@@ -254,19 +254,19 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
 
 
         GlobalData.getInstance();
-        GradientDrawable gdVisitCard = new GradientDrawable();
-        gdVisitCard.setShape(GradientDrawable.RECTANGLE);
-        gdVisitCard.setCornerRadius(80);
+        GradientDrawable requestButtonShape = new GradientDrawable();
+        requestButtonShape.setShape(GradientDrawable.RECTANGLE);
+        requestButtonShape.setCornerRadius(80);
 
         if (session.getThemeType().equalsIgnoreCase("1")) {
-            gdVisitCard.setStroke(2, Color.BLACK);
-            AppHelper.applyThemeColor(session, gdVisitCard);
-            requestButton.setBackground(gdVisitCard);
+            requestButtonShape.setStroke(2, Color.BLACK);
+            AppHelper.applyThemeColor(session, requestButtonShape);
+            requestButton.setBackground(requestButtonShape);
             AppHelper.applyThemeTextColor(session, requestButton);
         } else {
-            gdVisitCard.setStroke(2, Color.BLACK);
-            AppHelper.applyDefaultColor(session, gdVisitCard);
-            requestButton.setBackground(gdVisitCard);
+            requestButtonShape.setStroke(2, Color.BLACK);
+            AppHelper.applyDefaultColor(session, requestButtonShape);
+            requestButton.setBackground(requestButtonShape);
             AppHelper.applyDefaultTextColor(session, requestButton);
         }
 
@@ -352,7 +352,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
         }
 
         // No undoes the confirm panel shown by the code 5 response.
-        noButton.setOnClickListener(view12 -> {
+        noButton.setOnClickListener(v -> {
             mainLayout.setVisibility(View.VISIBLE);
             requestButton.setVisibility(View.VISIBLE);
             confirmLayout.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
 
         // This is reachable only after a code 5 response shows the confirm panel. By then the
         // request button has filled selectedDate and selectedTime.
-        yesButton.setOnClickListener(view1 -> {
+        yesButton.setOnClickListener(v -> {
             manualText = manualTextInput.getText().toString();
             if (GlobalData.isNetworkAvailable(getActivity())) {
                 if (GlobalData.isNetworkAvailable(getActivity())) {
