@@ -23,7 +23,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J13 agenda: welcome, local days, saved sync, adverts, view agenda, FAB, force login, refresh broadcast. */
+/** Agenda: welcome, local days, saved sync, adverts, view agenda, FAB, force login, refresh broadcast. */
 public class AgendaTest extends AppTestBase {
     private View view;
 

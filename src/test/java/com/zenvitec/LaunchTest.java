@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 launch, J2 event settings, J3 survey data. */
+/** Launch, event settings, survey data. */
 public class LaunchTest extends AppTestBase {
 
     @Test

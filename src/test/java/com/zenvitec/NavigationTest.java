@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 log in, J5 log out, J6 back and exit, J7 options menu. */
+/** Log in, log out, back and exit, options menu. */
 public class NavigationTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 news home, J9 top news tab, J10 my news tab, J11 top news listing, J12 news detail. */
+/** News home, top news tab, my news tab, top news listing, news detail. */
 public class NewsTest extends AppTestBase {
 
     private static Fragment tab(Master_MainActivity main, int i) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 request meeting: dates, times, locations, field checks, request, conflict confirm, exhibitor and reschedule. */
+/** Request meeting: dates, times, locations, field checks, request, conflict confirm, exhibitor and reschedule. */
 public class RequestMeetingTest extends AppTestBase {
     private Master_MainActivity main;
 
