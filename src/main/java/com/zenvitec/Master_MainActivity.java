@@ -90,10 +90,10 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
     public void openRssFeedDetail(Bundle bundle) {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (GlobalData.currentFragment == 95) {
-            Fragment obj;
-            obj = new RssFeedDetail_Fragment();
-            obj.setArguments(bundle);
-            fragmentTransaction.replace(R.id.Container, obj);
+            Fragment detailFragment;
+            detailFragment = new RssFeedDetail_Fragment();
+            detailFragment.setArguments(bundle);
+            fragmentTransaction.replace(R.id.Container, detailFragment);
             fragmentTransaction.addToBackStack("RssFeedDetail Fragment");
             fragmentTransaction.commit();
         }
@@ -357,7 +357,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
             // Returning false in both callbacks lets Glide go on updating the image view itself.
             Glide.with(getApplicationContext()).load(profileImageUrl).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     profileImage.setVisibility(View.VISIBLE);
                     Glide.with(getApplicationContext()).load(profileImageUrl).centerCrop().dontAnimate().error(R.drawable.profile).into(profileImage);
@@ -365,7 +365,7 @@ public class Master_MainActivity extends AppCompatActivity implements VolleyInte
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     profileImage.setVisibility(View.VISIBLE);
                     return false;

@@ -463,7 +463,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                 new MaterialDialog.Builder(getActivity())
                         .title(R.string.rqtMettingdate)
                         .items(dates)
-                        .itemsCallback((dialog, view1, which, text) -> {
+                        .itemsCallback((dialog, itemView, which, text) -> {
                             dateText.setError(null);
                             // Time and location reset to their placeholders, because both depend
                             // on the date. The lowercased date is kept for the location lookup.
@@ -503,7 +503,7 @@ public class RequestMettingFragment extends Fragment implements VolleyInterface 
                 new MaterialDialog.Builder(getActivity())
                         .title(R.string.rqtMettingTime)
                         .items(times)
-                        .itemsCallback((dialog, view1, which, text) -> {
+                        .itemsCallback((dialog, itemView, which, text) -> {
                             timeText.setText(times.get(which));
                             timeText.setError(null);
                             // Exhibitor meetings have no location, so picking a time fetches
