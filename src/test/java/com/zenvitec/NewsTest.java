@@ -84,7 +84,7 @@ public class NewsTest extends AppTestBase {
     }
 
     private String pref(String key) {
-        return (String) session.getLoginData().get(key);
+        return app.getSharedPreferences(com.zenvitec.Util.SessionManager.PREF_NAME, 0).getString(key, null);
     }
 
     private RssFeedDetail_Fragment openDetail(int row) throws Exception {

@@ -20,7 +20,6 @@ import com.zenvitec.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -77,10 +76,6 @@ public class SessionManager {
 
     public boolean isLoggedIn() {
         return preferences.getBoolean("is_logged_in", false);
-    }
-
-    public Map<String, ?> getLoginData() {
-        return preferences.getAll();
     }
 
     public void clearSession() {
